@@ -1,0 +1,157 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Flamethrower
+{
+    public Sprite sprite;
+    private long  nextTime;
+    private int   stepCount;
+    private int   targetIndex;
+    private int   phase;
+    private short x;
+    private short y;
+
+    public Flamethrower()
+    {
+        this.targetIndex = -1;
+        this.x = 0;
+        this.y = 0;
+    }
+
+    private void scheduleNext() {
+        this.nextTime = Globals.getElapsedTime() + 200L;
+    }
+
+    public final void start() {
+        this.stepCount = 0;
+        this.phase = 1;
+        this.scheduleNext();
+    }
+
+    public final boolean init(final int targetIndex) {
+        this.sprite = new Sprite();
+        this.targetIndex = targetIndex;
+        return this.sprite.load("/chars/flame_thrower.png", 6, 1);
+    }
+
+    private void attackItem() {
+        this.updatePosition();
+        final short target = Globals.sceneScreen.findTarget((short)(this.x + 23), this.y, (short)46);
+        if (target != -1) {
+            Globals.sceneScreen.setItemState((short)target, (byte)2);
+            final int targetX = Globals.sceneScreen.getItemX(target);
+            final int targetY = Globals.sceneScreen.getItemY(target);
+            Globals.particleScreen.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
+            Globals.particleScreen.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
+            Globals.particleScreen.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
+        }
+    }
+
+    private void attackTile() {
+        this.updatePosition();
+        if (Globals.hudScreen.collides((short)(this.x + 23), this.y, (short)46)) {
+            // On contact the phase cycles 1, 0, 2, 1. Only phase 1 deals damage, so one point
+            // lands every third touching frame. start sets phase 1, so the first contact hurts.
+            if (this.phase == 0) {
+                this.phase = 2;
+            }
+            else if (this.phase == 1) {
+                Globals.hudScreen.changeHealth(-this.phase);
+                this.phase--;
+            }
+            else {
+                this.phase--;
+            }
+            final short hudX = Globals.hudScreen.x;
+            final short hudY = Globals.hudScreen.y;
+            Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
+            Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
+            Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
+        }
+    }
+
+    /**
+     * The flame lasts while nextTime is nonzero. Every 200 ms stepCount advances, and the third
+     * tick stops it, so frames use stepCount 0 to 2. Attacks run on every update, not only on
+     * ticks.
+     */
+    public final void update() {
+        if (this.nextTime == 0L) {
+            return;
+        }
+        if (this.nextTime < Globals.getElapsedTime()) {
+            if (++this.stepCount == 3) {
+                this.nextTime = 0L;
+                return;
+            }
+            this.scheduleNext();
+        }
+        // targetIndex -1 means the flame follows Globals.hudScreen and hits scene items. Otherwise
+        // it follows that actor and hits hudScreen.
+        if (this.targetIndex == -1) {
+            this.attackItem();
+        }
+        else {
+            this.attackTile();
+        }
+    }
+
+    private void updatePosition() {
+        if (this.targetIndex == -1) {
+            this.x = Globals.hudScreen.x;
+            this.y = Globals.hudScreen.y;
+            if (Globals.hudScreen.direction == 0) {
+                // Facing 0 puts the flame left of its holder: its own width plus a 12 px gap, or
+                // 24 for actors.
+                this.x -= this.sprite.width;
+                this.x -= 12;
+            }
+            else {
+                this.x += 12;
+            }
+        }
+        else {
+            final Actor actor = Globals.sceneScreen.getActor(this.targetIndex);
+            if (actor != null) {
+                // actor.maxHitPoints and actor.mana are read as x and y here. attackCooldown 0
+                // selects the left-side placement.
+                this.x = actor.maxHitPoints;
+                this.y = actor.mana;
+                if (actor.attackCooldown == 0) {
+                    this.x -= this.sprite.width;
+                    this.x -= 24;
+                }
+                else {
+                    this.x += 24;
+                }
+            }
+        }
+    }
+
+    public final void paint(final Graphics graphics) {
+        if (this.nextTime == 0L) {
+            return;
+        }
+        int frameOffset;
+        if (this.targetIndex == -1) {
+            // The sheet holds 6 frames, 0 to 2 for one facing and 3 to 5 for the other. stepCount
+            // picks the frame within the group.
+            frameOffset = (Globals.hudScreen.direction == 0) ? 3 : 0;
+        }
+        else {
+            frameOffset = 0;
+            if (Globals.sceneScreen.getActor(this.targetIndex).attackCooldown == 0) {
+                frameOffset = 3;
+            }
+        }
+        this.updatePosition();
+        final Point point = Globals.menuScreen.toScreen(this.x, this.y);
+        if (this.targetIndex == -1) {
+            this.sprite.drawFrame(graphics, point.offsetX, point.offsetY - (37 + Globals.hudScreen.heightOffset), frameOffset + this.stepCount, 0, false);
+        }
+        else {
+            this.sprite.drawFrame(graphics, point.offsetX, point.offsetY - 48, frameOffset + this.stepCount, 0, false);
+        }
+    }
+}

@@ -1,0 +1,673 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds one loaded level: the tile grid, its entities, collision rectangles, camera and look-ahead
+ * state. Only loadLevel fills it.
+ */
+public final class Level {
+    /**
+     * A backgroundColor equal to this value means no fill colour is set, so the colour 1 itself
+     * cannot be used as a fill.
+     */
+    public static int UNSET_COLOR = 1;
+    public short levelWidth;
+    public short levelHeight;
+    public Rect camera = new Rect((short) 0, (short) 0, Globals.screenWidth, Globals.screenHeight);
+    public short viewX;
+    public short viewY;
+    public int backgroundColor = UNSET_COLOR;
+    public short[] tiles = null;
+    public short tileTotal = 0;
+    public byte tileWidth = 0;
+    public byte tileHeight = 0;
+    public short tileColumns = 0;
+    public short entityCount = 0;
+    public Position[] entities = null;
+    /**
+     * Indexed directly by sprite id, so every tile id and entity coordX must be below 400.
+     */
+    public Sprite[] sprites = new Sprite[400];
+    public Sprite[] animatedSprites = null;
+    public long nextAnimTime = 0;
+    public byte collisionMode = 0;
+    public Rect[] collisionRects = null;
+    public byte[] collisionTypes = null;
+    public int collisionCount = 0;
+    public short minY;
+    public byte followMode = 1;
+    public short cameraLookAhead = 0;
+    public long lookTimer = 0;
+    public boolean lookReady = false;
+    /**
+     * Look-ahead is capped at 22% of the screen width, e.g. 38 pixels on a 176-wide screen.
+     */
+    public short maxLookAhead = (short) ((Globals.screenWidth * 22) / 100);
+    public String[] messages = null;
+    public String levelName = "";
+    /**
+     * One offset per facing value; drawLevel indexes this array by entity.facing.
+     */
+    public Tween[] tweens = new Tween[7];
+    public short pendingSpawn;
+    public byte defaultFrame;
+    private Sprite selectedSprite = null;
+    private int selectedMode;
+    private int viewWidth = Globals.screenWidth;
+    private int viewHeight = Globals.screenHeight;
+
+    public Level() {
+        for (int i = 0; i < 7; i++) {
+            this.tweens[i] = new Tween();
+        }
+    }
+
+    /**
+     * Needs a completed loadLevel, because each array's length is read before the array is
+     * cleared. All four arrays are null afterwards.
+     */
+    public final void unload() {
+        int i;
+        for (i = 0; i < this.entities.length; i++) {
+            this.entities[i] = null;
+        }
+        this.entities = null;
+        System.gc();
+        this.selectedSprite = null;
+        for (i = 0; i < this.animatedSprites.length; i++) {
+            this.animatedSprites[i] = null;
+        }
+        this.animatedSprites = null;
+        for (i = 0; i < this.sprites.length; i++) {
+            if (this.sprites[i] != null) {
+                this.sprites[i].unload();
+            }
+            this.sprites[i] = null;
+        }
+        this.sprites = null;
+        System.gc();
+        for (i = 0; i < this.collisionRects.length; i++) {
+            this.collisionRects[i] = null;
+        }
+        this.collisionRects = null;
+        System.gc();
+    }
+
+    public final void setView(short viewX, short viewY) {
+        this.viewX = viewX;
+        this.viewY = viewY;
+    }
+
+    /**
+     * Only these ids get a frame sequence; every other id keeps the Sprite defaults.
+     */
+    private void configureSprite(int tileId) {
+        switch (tileId) {
+            case 94:
+                this.sprites[tileId].setSequence((byte) 2, (byte) 1);
+                return;
+            case 173:
+            case 347:
+                this.sprites[tileId].setSequence((byte) 4, (byte) 1);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Reads the map fields in this exact order: message, name, size, tile size, tiles, entities,
+     * collision rectangles. Any exception shows an error and returns, leaving the level partly
+     * loaded and the view size unclamped.
+     */
+    public final void loadLevel(byte levelIndex) throws IOException {
+        Exception exception;
+        try {
+            this.defaultFrame = (byte) 1;
+            this.viewX = (short) 16;
+            this.viewY = (short) 160;
+            resetLook();
+            for (int i = 0; i < 7; i++) {
+                this.tweens[i].x = (short) 0;
+                this.tweens[i].y = (short) 0;
+            }
+            if (Globals.sceneScreen != null) {
+                Globals.sceneScreen.clear();
+                Globals.sceneScreen.reset();
+            }
+            Globals.hudScreen.active = false;
+            String mapName = "/levels/" + levelIndex + ".dml";
+            // A missing resource yields null, which fails in the stream constructor and ends up in
+            // the catch below.
+            byte[] mapData = SaveData.readResourceBytes(mapName);
+            ByteArrayInputStream bais = new ByteArrayInputStream(mapData);
+            DataInputStream dis = new DataInputStream(bais);
+            short strLen = dis.readShort();
+            String msgText = "";
+            // Each byte becomes one char; bytes above 127 sign-extend to chars above 0xFF00.
+            for (int j = 0; j < strLen; j++) {
+                msgText = msgText + ((char) dis.readByte());
+            }
+            // The level message is wrapped to the screen width minus 4; the level name is kept
+            // unwrapped.
+            this.messages = Menu.wrapText(msgText, Globals.screenWidth - 4, 32);
+            msgText = "";
+            strLen = dis.readShort();
+            for (int j = 0; j < strLen; j++) {
+                msgText = msgText + ((char) dis.readByte());
+            }
+            this.levelName = msgText;
+            this.levelWidth = dis.readShort();
+            this.levelHeight = dis.readShort();
+            this.tileTotal = dis.readShort();
+            this.tileWidth = dis.readByte();
+            this.tileHeight = dis.readByte();
+            // Entries per column, i.e. tile rows. For example, levelHeight 160 with tileHeight 16
+            // gives 10, so tile (3,2) sits at index 32.
+            this.tileColumns = (short) (this.levelHeight / this.tileHeight);
+            this.tiles = new short[this.tileTotal];
+            for (int k = 0; k < this.tileTotal; k++) {
+                this.tiles[k] = dis.readShort();
+            }
+            this.entityCount = dis.readShort();
+            this.entities = new Position[this.entityCount];
+            for (int i = 0; i < this.entityCount; i++) {
+                Position entity = new Position();
+                // coordX is the sprite id; coordY and coordZ are the world x and y.
+                entity.coordX = dis.readShort();
+                entity.coordY = dis.readShort();
+                entity.coordZ = dis.readShort();
+                entity.facing = dis.readByte();
+                this.entities[i] = entity;
+            }
+            this.collisionCount = dis.readShort();
+            this.collisionRects = new Rect[this.collisionCount];
+            this.collisionTypes = new byte[this.collisionCount];
+            for (int i = 0; i < this.collisionCount; i++) {
+                Rect rect = new Rect();
+                // stored as two corners; turned into position and size
+                rect.x = dis.readShort();
+                rect.y = dis.readShort();
+                // Width and height use the unshifted corner, so the 4-pixel shift must come after.
+                // For example, corners (10,20)-(50,40) give x 14, y 24, width 40, height 20.
+                rect.width = (short) (dis.readShort() - rect.x);
+                rect.height = (short) (dis.readShort() - rect.y);
+                rect.x = (short) (rect.x + 4);
+                rect.y = (short) (rect.y + 4);
+                this.collisionRects[i] = rect;
+                this.collisionTypes[i] = dis.readByte();
+            }
+            for (int l = 0; l < this.sprites.length; l++) {
+                this.sprites[l] = null;
+            }
+            System.gc();
+            for (int i = 0; i < this.tileTotal; i++) {
+                // Negative ids mark empty cells and load no sprite. Each id is loaded once,
+                // however often it repeats.
+                if (this.tiles[i] >= (short) 0 && this.sprites[this.tiles[i]] == null) {
+                    this.sprites[this.tiles[i]] = new Sprite();
+                    this.sprites[this.tiles[i]].load("/" + this.tiles[i] + ".png");
+                    configureSprite(this.tiles[i]);
+                }
+            }
+            // Entity sprites are loaded after the tile sprites, so an id used by both is shared.
+            for (int i = 0; i < this.entityCount; i++) {
+                if (this.sprites[this.entities[i].coordX] == null) {
+                    this.sprites[this.entities[i].coordX] = new Sprite();
+                    this.sprites[this.entities[i].coordX].load("/" + this.entities[i].coordX + ".png");
+                    configureSprite(this.entities[i].coordX);
+                }
+            }
+            // Needs every sprite loaded first: the hand-offs below read their width and height.
+            int i = 0;
+            while (i < this.entityCount) {
+                Position entity = this.entities[i];
+                if (entity != null) {
+                    // special entity types are handed over to other screens and removed from the level
+                    switch (entity.facing) {
+                        case (byte) 3:
+                            this.sprites[entity.coordX].setSequence((byte) 3, (byte) 1);
+                            Globals.sceneScreen.addObject((byte) 13, (short) 10, entity.coordY, (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            this.entities[i] = null;
+                            break;
+                        case (byte) 11:
+                            switch (entity.coordX) {
+                                case 347:
+                                    Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX], 200);
+                                    break;
+                                default:
+                                    Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                                    break;
+                            }
+                            this.entities[i] = null;
+                            break;
+                        case (byte) 12:
+                            switch (entity.coordX) {
+                                case 347:
+                                    Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX], 200);
+                                    break;
+                                default:
+                                    Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                                    break;
+                            }
+                            this.entities[i] = null;
+                            break;
+                        case (byte) 13:
+                            Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 23, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            this.entities[i] = null;
+                            break;
+                        // spawn returns a negative value when nothing was spawned, and only then
+                        // is no timer set.
+                        case (byte) 14:
+                            int dist = Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            if (dist >= 0) {
+                                Globals.particleScreen.setTimer(dist, (short) 1000);
+                            }
+                            this.entities[i] = null;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                i++;
+            }
+            // Runs after every configureSprite call, so only the final frame counts decide which
+            // sprites animate.
+            buildAnimatedSprites();
+            int validCount = 0;
+            for (int j = 0; j < this.entityCount; j++) {
+                if (this.entities[j] != null) {
+                    validCount++;
+                }
+            }
+            // Compacts the surviving entities in their original order. Every facing left in the
+            // array must be below 7, because drawLevel uses it as a tween index.
+            if (validCount < this.entityCount) {
+                Position[] savedEntities = new Position[validCount];
+                int idx = 0;
+                for (int j = 0; j < this.entityCount; j++) {
+                    if (this.entities[j] != null) {
+                        savedEntities[idx] = this.entities[j];
+                        idx++;
+                    }
+                }
+                this.entities = null;
+                System.gc();
+                this.entities = savedEntities;
+                this.entityCount = (short) validCount;
+            }
+        } catch (Exception ex) {
+            exception = ex;
+            Globals.showError(exception.getMessage());
+            return;
+        }
+        // Only ever shrinks the view. The height keeps a 5-pixel margin where the width has none.
+        if (this.viewWidth > this.levelWidth) {
+            this.viewWidth = this.levelWidth;
+        }
+        if (this.viewHeight > this.levelHeight) {
+            this.viewHeight = this.levelHeight - 5;
+        }
+    }
+
+    /**
+     * With no colour set, black is drawn only when the screen is taller than the level, so the
+     * area below the level is covered.
+     */
+    public final void drawBackground(Graphics g) {
+        if (this.backgroundColor != UNSET_COLOR) {
+            g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+            g.setColor(this.backgroundColor);
+            g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+        } else if (Globals.screenHeight > this.levelHeight) {
+            g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, Globals.screenWidth, Globals.screenHeight);
+        }
+    }
+
+    private void buildAnimatedSprites() {
+        int count = 0;
+        int i;
+        for (i = 0; i < 400; i++) {
+            if (!(this.sprites[i] == null || this.sprites[i].frameCount <= 0)) {
+                count++;
+            }
+        }
+        this.animatedSprites = new Sprite[count];
+        i = 0;
+        int idx = 0;
+        while (i < 400) {
+            if (!(this.sprites[i] == null || this.sprites[i].frameCount <= 0)) {
+                this.animatedSprites[idx] = this.sprites[i];
+                idx++;
+            }
+            i++;
+        }
+    }
+
+    /**
+     * The selected sprite is held at defaultFrame in mode 0 and frozen in any other mode. The rest
+     * cycle, e.g. frameCount 4 gives 0,1,2,3,0.
+     */
+    private void advanceAnimations() {
+        if (this.animatedSprites != null) {
+            for (int i = 0; i < this.animatedSprites.length; i++) {
+                if (this.animatedSprites[i] != null) {
+                    if (this.animatedSprites[i] == this.selectedSprite) {
+                        switch (this.selectedMode) {
+                            case 0:
+                                this.animatedSprites[i].frame = this.defaultFrame;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        this.animatedSprites[i].frame = (this.animatedSprites[i].frame + 1) % this.animatedSprites[i].frameCount;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void drawLevel(Graphics g) {
+        if (this.tiles != null) {
+            // Frames advance at most once every 200 ms of elapsed time, however often this is
+            // drawn.
+            if (this.nextAnimTime < Globals.getElapsedTime()) {
+                advanceAnimations();
+                this.nextAnimTime = Globals.getElapsedTime() + 200;
+            }
+            int x = 0;
+            int y;
+            // tiles are stored column by column, tileColumns entries per column
+            for (y = this.camera.y / this.tileHeight; y * this.tileHeight < this.camera.y + this.viewHeight; y++) {
+                for (x = this.camera.x / this.tileWidth; x * this.tileWidth < this.camera.x + this.viewWidth; x++) {
+                    short tileId = this.tiles[x * this.tileColumns + y];
+                    if (tileId != (short) -1) {
+                        this.sprites[tileId].draw(g, (short) ((x * this.tileWidth) - this.camera.x), (short) ((y * this.tileHeight) - this.camera.y), this.sprites[tileId].frame, 0, false);
+                    }
+                }
+            }
+            // Each tween moves one step per draw. An axis stops only on exact equality with its
+            // target, so the distance must be a whole multiple of the speed: target 30 at speed 10
+            // stops after 3 draws.
+            for (int i3 = 0; i3 < 7; i3++) {
+                if (!(this.tweens[i3] == null || (this.tweens[i3].speedX == (short) 0 && this.tweens[i3].speedY == (short) 0))) {
+                    Tween tween = this.tweens[i3];
+                    tween.x = (short) (tween.x + this.tweens[i3].speedX);
+                    tween = this.tweens[i3];
+                    tween.y = (short) (tween.y + this.tweens[i3].speedY);
+                    if (this.tweens[i3].x == this.tweens[i3].targetX) {
+                        this.tweens[i3].speedX = (short) 0;
+                    }
+                    if (this.tweens[i3].y == this.tweens[i3].targetY) {
+                        this.tweens[i3].speedY = (short) 0;
+                    }
+                }
+            }
+            for (int i = 0; i < this.entityCount; i++) {
+                Position entity = this.entities[i];
+                if (entity != null && entity.visible) {
+                    if (this.tweens[entity.facing] != null) {
+                        x = entity.coordY + this.tweens[entity.facing].x;
+                        y = entity.coordZ + this.tweens[entity.facing].y;
+                    }
+                    // Sizes are passed minus one to match what camera.intersects expects.
+                    if (this.sprites[entity.coordX] != null && this.camera.intersects((short) x, (short) y, (short) (this.sprites[entity.coordX].width - 1), (short) (this.sprites[entity.coordX].height - 1))) {
+                        this.sprites[entity.coordX].draw(g, x - this.camera.x, y - this.camera.y, this.sprites[entity.coordX].frame, 0, false);
+                    }
+                }
+            }
+        }
+    }
+
+    public final boolean isFree(short x, short y) {
+        return isPassable(x, y, false);
+    }
+
+    /**
+     * x == levelWidth and y == levelHeight still count as inside. With includeOneWay set, only
+     * type-0 rectangles block. Without it, any type other than 1 blocks, and type 1 blocks only
+     * inside its inner area.
+     */
+    public final boolean isPassable(short x, short y, boolean includeOneWay) {
+        if (y < this.minY) {
+            return false;
+        }
+        if (y > this.levelHeight) {
+            return false;
+        }
+        if (x < (short) 0) {
+            return false;
+        }
+        if (x > this.levelWidth) {
+            return false;
+        }
+        if (this.collisionMode == 0) {
+            for (int i = 0; i < this.collisionRects.length; i++) {
+                if (this.collisionRects[i].contains(x, y)) {
+                    if (includeOneWay) {
+                        if (this.collisionTypes[i] == (byte) 0) {
+                            return false;
+                        }
+                    } else if (this.collisionTypes[i] != (byte) 1) {
+                        return false;
+                    } else {
+                        if (this.collisionRects[i].containsInner(x, y)) {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Differs from isPassable(x, y, false) only on a type-1 inner hit: that calls the HUD handler
+     * and returns true at once, without checking later rectangles.
+     */
+    public final boolean checkPassable(short x, short y) {
+        if (y < this.minY) {
+            return false;
+        }
+        if (y > this.levelHeight) {
+            return false;
+        }
+        if (x < (short) 0) {
+            return false;
+        }
+        if (x > this.levelWidth) {
+            return false;
+        }
+        if (this.collisionMode == 0) {
+            for (int i = 0; i < this.collisionRects.length; i++) {
+                if (this.collisionRects[i].contains(x, y)) {
+                    if (this.collisionTypes[i] != (byte) 1) {
+                        return false;
+                    }
+                    if (this.collisionRects[i].containsInner(x, y)) {
+                        Globals.hudScreen.handleInnerCollision();
+                        return true;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    public final boolean isVisibleAt(short x, short y, byte margin) {
+        return this.camera.intersects(x, y, (short) margin, (short) margin);
+    }
+
+    public final boolean isVisibleRect(short x, short y, short width, short height) {
+        return this.camera.intersects(x, y, width, height);
+    }
+
+    public final short toScreenX(short worldX) {
+        return (short) (worldX - this.camera.x);
+    }
+
+    public final Point toScreenPoint(short worldX, short worldY) {
+        Point pt = new Point();
+        pt.offsetY = (short) (worldY - this.camera.y);
+        pt.offsetX = (short) (worldX - this.camera.x);
+        return pt;
+    }
+
+    /**
+     * A maxX of -1 means no limit. Otherwise a move to the left keeps the left edge at or after
+     * maxX, and a move to the right keeps the right edge at or before maxX. clampCamera still has
+     * the final say.
+     */
+    public final void moveCamera(short dx, short dy, short maxX) {
+        Rect rect = this.camera;
+        rect.x = (short) (rect.x + dx);
+        if (maxX != (short) -1) {
+            if (dx < (short) 0) {
+                if (this.camera.x < maxX) {
+                    this.camera.x = maxX;
+                }
+            } else if (dx > (short) 0 && this.camera.x + this.camera.width > maxX) {
+                this.camera.x = (short) (maxX - this.camera.width);
+            }
+        }
+        rect = this.camera;
+        rect.y = (short) (rect.y + dy);
+        clampCamera();
+    }
+
+    /**
+     * x follows only once the target leaves the dead zone, while y snaps straight to the target.
+     * For example, destX 100 with deadZone 20 moves camera.x from 70 to 80.
+     */
+    public final void centerCamera(short targetX, short targetY, short deadZone) {
+        short destX = (short) (targetX - Globals.centerX);
+        short destY = (short) (targetY - Globals.centerY);
+        if (this.followMode == 1) {
+            destX = (short) (destX - this.cameraLookAhead);
+        }
+        if (this.camera.x < destX - deadZone) {
+            this.camera.x = (short) (destX - deadZone);
+        } else if (this.camera.x > destX + deadZone) {
+            this.camera.x = (short) (destX + deadZone);
+        }
+        this.camera.y = destY;
+        clampCamera();
+    }
+
+    /**
+     * y may go 16 pixels above the level top. The right and bottom limits are applied last, so
+     * they win when the level is smaller than the view.
+     */
+    private void clampCamera() {
+        if (this.camera.y < -16) {
+            this.camera.y = -16;
+        }
+        if (this.camera.y > this.levelHeight - this.viewHeight) {
+            this.camera.y = (short) (this.levelHeight - this.viewHeight);
+        }
+        if (this.camera.x < (short) 0) {
+            this.camera.x = (short) 0;
+        }
+        if (this.camera.x > this.levelWidth - this.viewWidth) {
+            this.camera.x = (short) (this.levelWidth - this.viewWidth);
+        }
+    }
+
+    private void resetLook() {
+        this.cameraLookAhead = (short) 0;
+        this.lookReady = false;
+        this.lookTimer = (long) 0;
+    }
+
+    /**
+     * keys[3] pushes the look-ahead negative and keys[2] positive, both capped at maxLookAhead.
+     * With neither key held, it returns to 0 at twice the speed.
+     */
+    public final void updateLook(boolean[] keys, short speed) {
+        // looking ahead starts only after the key has been held for a while
+        if (!this.lookReady && (keys[3] || keys[2])) {
+            // The first call only starts the 400 ms timer; a later call sets lookReady once it has
+            // run out.
+            if (this.lookTimer == (long) 0) {
+                this.lookTimer = Globals.getElapsedTime() + 400;
+            } else if (this.lookTimer < Globals.getElapsedTime()) {
+                this.lookReady = true;
+            }
+        }
+        if (keys[3]) {
+            if (this.lookReady) {
+                this.cameraLookAhead = (short) (this.cameraLookAhead - speed);
+                if (this.cameraLookAhead < (short) (-this.maxLookAhead)) {
+                    this.cameraLookAhead = (short) (-this.maxLookAhead);
+                }
+            }
+        } else if (keys[2]) {
+            if (this.lookReady) {
+                this.cameraLookAhead = (short) (this.cameraLookAhead + speed);
+                if (this.cameraLookAhead > this.maxLookAhead) {
+                    this.cameraLookAhead = this.maxLookAhead;
+                }
+            }
+        } else if (this.cameraLookAhead > (short) 0) {
+            this.cameraLookAhead = (short) (this.cameraLookAhead - speed * 2);
+            if (this.cameraLookAhead < (short) 0) {
+                this.cameraLookAhead = (short) 0;
+            }
+        } else {
+            this.cameraLookAhead = (short) (this.cameraLookAhead + speed * 2);
+            if (this.cameraLookAhead > (short) 0) {
+                this.cameraLookAhead = (short) 0;
+            }
+        }
+        if (!keys[3] && !keys[2]) {
+            this.lookTimer = 0;
+            this.lookReady = false;
+        }
+    }
+
+    /**
+     * Places the offset directly and stops its motion.
+     */
+    public final void setTween(short index, short x, short y) {
+        if (this.tweens[index] == null) {
+            this.tweens[index] = new Tween();
+        }
+        this.tweens[index].x = x;
+        this.tweens[index].y = y;
+        this.tweens[index].targetX = (short) 0;
+        this.tweens[index].targetY = (short) 0;
+        this.tweens[index].speedX = (short) 0;
+        this.tweens[index].speedY = (short) 0;
+    }
+
+    /**
+     * Restarts the offset at 0 and moves it towards the target at the given speed.
+     */
+    public final void setTweenSpeed(short index, short targetX, short targetY, short speedX, short speedY) {
+        if (this.tweens[index] == null) {
+            this.tweens[index] = new Tween();
+        }
+        this.tweens[index].x = (short) 0;
+        this.tweens[index].y = (short) 0;
+        this.tweens[index].targetX = targetX;
+        this.tweens[index].targetY = targetY;
+        this.tweens[index].speedX = speedX;
+        this.tweens[index].speedY = speedY;
+    }
+
+    /**
+     * Matches by sprite identity; an id with no loaded sprite stores null.
+     */
+    public final void selectSprite(int spriteId, int mode) {
+        this.selectedSprite = this.sprites[spriteId];
+        this.selectedMode = mode;
+    }
+}
