@@ -156,7 +156,7 @@ public final class DialogScene
         else {
             this.level.drawBackground(graphics);
             this.level.drawLevel(graphics);
-            Globals.statsScreen.paint(graphics);
+            Globals.statsScreen.draw(graphics);
         }
         switch (this.mode) {
             case 1:
@@ -191,13 +191,13 @@ public final class DialogScene
         rect.height = rect.y;
         rect.y = 25;
         graphics.drawRect(rect.x, rect.y, rect.width, rect.height);
-        Menu.drawLines(graphics, this.lines, Globals.centerX, 25, Globals.screenWidth - 10, true, 1, true);
+        Menu.drawText(graphics, this.lines, Globals.centerX, 25, Globals.screenWidth - 10, true, 1, true);
     }
 
 
     public final boolean loadPortrait(final int id) {
         if (this.portrait != null) {
-            this.portrait.release();
+            this.portrait.unload();
         }
         // The old portrait is released and dropped before the new one is allocated.
         this.portrait = null;
@@ -289,12 +289,12 @@ public final class DialogScene
      * unloaded and screen 2 is shown.
      */
     private boolean finish() {
-        Globals.getGameScreen().setState((byte)0);
+        Globals.getGameScreen().changeState((byte)0);
         this.reset();
         final boolean advanced = Globals.mapScreen.nextScene();
         if (!advanced) {
             Globals.unloadGame();
-            Globals.getGameScreen().showScreen(2);
+            Globals.getGameScreen().showMenu(2);
         }
         return advanced;
     }

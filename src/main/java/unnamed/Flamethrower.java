@@ -63,8 +63,8 @@ public final class Flamethrower
             else {
                 this.phase--;
             }
-            final short hudX = Globals.hudScreen.x;
-            final short hudY = Globals.hudScreen.y;
+            final short hudX = Globals.hudScreen.coordX;
+            final short hudY = Globals.hudScreen.coordY;
             Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
             Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
             Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
@@ -99,8 +99,8 @@ public final class Flamethrower
 
     private void updatePosition() {
         if (this.targetIndex == -1) {
-            this.x = Globals.hudScreen.x;
-            this.y = Globals.hudScreen.y;
+            this.x = Globals.hudScreen.coordX;
+            this.y = Globals.hudScreen.coordY;
             if (Globals.hudScreen.direction == 0) {
                 // Facing 0 puts the flame left of its holder: its own width plus a 12 px gap, or
                 // 24 for actors.
@@ -146,12 +146,12 @@ public final class Flamethrower
             }
         }
         this.updatePosition();
-        final Point point = Globals.menuScreen.toScreen(this.x, this.y);
+        final Point point = Globals.menuScreen.toScreenPoint(this.x, this.y);
         if (this.targetIndex == -1) {
-            this.sprite.drawFrame(graphics, point.offsetX, point.offsetY - (37 + Globals.hudScreen.heightOffset), frameOffset + this.stepCount, 0, false);
+            this.sprite.draw(graphics, point.offsetX, point.offsetY - (37 + Globals.hudScreen.heightOffset), frameOffset + this.stepCount, 0, false);
         }
         else {
-            this.sprite.drawFrame(graphics, point.offsetX, point.offsetY - 48, frameOffset + this.stepCount, 0, false);
+            this.sprite.draw(graphics, point.offsetX, point.offsetY - 48, frameOffset + this.stepCount, 0, false);
         }
     }
 }

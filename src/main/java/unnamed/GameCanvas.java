@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas {
         }
         if (Globals.getGameState() != 0 && Globals.getGameState() != 9) {
             if (Globals.getGameState() == 8 && Globals.dialogScreen != null) {
-                Globals.dialogScreen.handleKey(keyCode);
+                Globals.dialogScreen.onKey(keyCode);
                 return;
             }
             return;
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas {
                 if (Globals.menuScreen != null) {
                     Globals.hudScreen.update();
                     Globals.sceneScreen.update();
-                    Globals.particleScreen.refresh();
+                    Globals.particleScreen.update();
                     Globals.menuScreen.drawBackground(g);
                     Globals.menuScreen.drawLevel(g);
                     Globals.statsScreen.draw(g);
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas {
                 Globals.dialogScreen.update();
                 // This is the same re-check as for state 0, applied after dialogScreen.update.
                 if (Globals.getGameState() == 8) {
-                    Globals.dialogScreen.draw(g);
+                    Globals.dialogScreen.paint(g);
                 }
             }
         }
@@ -616,7 +616,7 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             Globals.lastKey = this.pendingDifficulty;
-            Globals.loader.saveSettings();
+            Globals.loader.saveAll();
             this.menu.clear();
             System.gc();
             enterLevel((byte) 1, true);
@@ -630,7 +630,7 @@ public final class GameCanvas extends Canvas {
             Globals.lastKey = this.pendingDifficulty;
             Globals.keyHeld = 0;
             this.selectedLevel = 0;
-            Globals.loader.saveSettings();
+            Globals.loader.saveAll();
             enterLevel((byte) 1, true);
             return;
         }
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas {
                 SoundManager.stopAll();
             }
             if (old != Globals.soundEnabled) {
-                Globals.loader.saveSettings();
+                Globals.loader.saveAll();
             }
         }
         // In the Vibration menu, On sets Globals.paused to true and calls vibrate2(500).
@@ -699,7 +699,7 @@ public final class GameCanvas extends Canvas {
                 Globals.paused = false;
             }
             if (old2 != Globals.paused) {
-                Globals.loader.saveSettings();
+                Globals.loader.saveAll();
             }
         }
         // Action 27 exits. Any other action is a menu id, which showMenu also makes the game

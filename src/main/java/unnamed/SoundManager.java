@@ -120,7 +120,7 @@ public final class SoundManager {
      * Copies the resource in 1024-byte chunks until read returns 0 or -1. Returns null when the
      * resource is absent or a read throws.
      */
-    private static byte[] readResource(final String s) {
+    static byte[] readResource(final String s) {
         byte[] byteArray = null;
         final InputStream resourceAsStream = Thread.currentThread().getClass().getResourceAsStream(s);
         if (resourceAsStream != null) {

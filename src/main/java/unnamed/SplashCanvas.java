@@ -385,7 +385,7 @@ public final class SplashCanvas extends Canvas
 			if( splashIndex > 4 )
 			{
 				// Draw themed border
-				Menu.drawFrame( g );
+				Menu.drawBackdrop( g );
 				
 				// Draw "Loading, please wait..." message
 				Menu.drawText( g, "Loading, please wait...", Globals.centerX, Globals.screenHeight - 30, true, 1, false );
