@@ -1,0 +1,162 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The level's enemies, as Actors. An actor's x is kept in maxHitPoints, the y of its feet in mana
+ * and its facing in attackCooldown (0 faces left), as Flamethrower reads them. Each one carries a
+ * Flamethrower, made with its own index, that burns the player.
+ */
+public final class Particles {
+    private static final int SIGHT = 100;
+    private static final int REACH = 40;
+    private static final int ATTACK_DELAY = 1500;
+    private static final int PAIN_TIME = 200;
+    public Actor[] actors = new Actor[16];
+    public int count = 0;
+
+    /**
+     * value is the actor's hit points; killing it scores ten times as much.
+     */
+    public final void addObject(byte kind, short value, short x, short y, Sprite sprite) {
+        if (this.count >= this.actors.length) {
+            return;
+        }
+        Actor actor = new Actor();
+        actor.kind = kind;
+        actor.hitPoints = value;
+        actor.score = value * 10;
+        actor.speed = 30;
+        actor.maxHitPoints = x;
+        actor.mana = y;
+        actor.model = sprite;
+        actor.state = 1;
+        actor.animator = new Flamethrower();
+        actor.animator.init(this.count);
+        this.actors[this.count] = actor;
+        this.count++;
+    }
+
+    /**
+     * Drops every actor.
+     */
+    public final void clear() {
+        for (int i = 0; i < this.count; i++) {
+            this.actors[i] = null;
+        }
+        this.count = 0;
+    }
+
+    /**
+     * A new level starts with no enemies.
+     */
+    public final void reset() {
+        clear();
+    }
+
+    /**
+     * Frees the enemies when the game is unloaded.
+     */
+    public final void release() {
+        clear();
+    }
+
+    /**
+     * A live actor that sees the active player turns to it, walks up to it along the ground and
+     * burns it from close by, at most every ATTACK_DELAY ms.
+     */
+    public final void update() {
+        Level level = Globals.menuScreen;
+        Hud2 player = Globals.hudScreen;
+        if (level == null) {
+            return;
+        }
+        long now = Globals.getElapsedTime();
+        for (int i = 0; i < this.count; i++) {
+            Actor actor = this.actors[i];
+            if (actor.dead) {
+                continue;
+            }
+            if (actor.state == 2 && actor.endTime < now) {
+                actor.state = 1;
+            }
+            int dx = player.coordX - actor.maxHitPoints;
+            if (player.active && Math.abs(dx) < SIGHT && Math.abs(player.coordY - actor.mana) < 48) {
+                actor.attackCooldown = (byte) (dx < 0 ? 0 : 1);
+                int step = (dx < 0) ? -1 : 1;
+                for (int n = actor.speed * (int) Globals.frameDelta / 1000; Math.abs(dx) > REACH && n > 0; n--) {
+                    short x = (short) (actor.maxHitPoints + step);
+                    if (!level.isPassable(x, (short) (actor.mana - 8), true) || level.isFree(x, (short) (actor.mana + 2))) {
+                        break;
+                    }
+                    actor.maxHitPoints = x;
+                }
+                if (Math.abs(dx) <= REACH + 30 && actor.lastTime < now) {
+                    actor.animator.start();
+                    actor.lastTime = now + ATTACK_DELAY;
+                }
+            }
+            actor.animator.update();
+        }
+    }
+
+    /**
+     * The index of the first live actor whose feet are within half of range of x and of y, or -1.
+     */
+    public final short findTarget(short x, short y, short range) {
+        for (short i = 0; i < this.count; i++) {
+            Actor actor = this.actors[i];
+            if (!actor.dead && Math.abs(actor.maxHitPoints - x) * 2 <= range && Math.abs(actor.mana - y) * 2 <= range) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * State 2 is a hit: it costs the actor one hit point and shows its pain frame. The hit that
+     * takes the last point kills it, once, giving its score to the player.
+     */
+    public final void setItemState(short index, byte state) {
+        Actor actor = this.actors[index];
+        if (actor.dead) {
+            return;
+        }
+        actor.state = state;
+        if (state == 2) {
+            actor.endTime = Globals.getElapsedTime() + PAIN_TIME;
+            actor.hitPoints--;
+            if (actor.hitPoints <= 0) {
+                actor.dead = true;
+                Globals.hudScreen.score += actor.score;
+                SoundManager.playSfxThrottled(6);
+            }
+        }
+    }
+
+    public final int getItemX(int index) {
+        return this.actors[index].maxHitPoints;
+    }
+
+    public final int getItemY(int index) {
+        return this.actors[index].mana;
+    }
+
+    public final Actor getActor(int index) {
+        return this.actors[index];
+    }
+
+    /**
+     * Frames 0 and 1 face left and right, frame 2 shows pain.
+     */
+    public final void draw(Graphics g) {
+        for (int i = 0; i < this.count; i++) {
+            Actor actor = this.actors[i];
+            if (!actor.dead) {
+                Point pos = Globals.menuScreen.toScreenPoint(actor.maxHitPoints, actor.mana);
+                actor.model.draw(g, pos.offsetX - actor.model.width / 2, pos.offsetY - actor.model.height, (actor.state == 2) ? 2 : actor.attackCooldown, 0, false);
+                actor.animator.paint(g);
+            }
+        }
+    }
+}

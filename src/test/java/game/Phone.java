@@ -1,0 +1,145 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in MicroEmulator, once per test JVM, and reaches the game's classes in the
+ * MIDlet's class loader through reflection.
+ */
+public final class Phone {
+    public static final int SOFT_LEFT = -1;
+    public static final int SOFT_RIGHT = -4;
+    public static final int UP = -59;
+    public static final int DOWN = -60;
+    public static final int LEFT = -61;
+    public static final int RIGHT = -62;
+    public static final int FIRE = -26;
+    private static MIDlet midlet;
+
+    private Phone() {
+    }
+
+    public static synchronized MIDlet start() throws Exception {
+        if (midlet == null) {
+            Headless.main(new String[] {"--device", "phone/device.xml", "--rms", "memory", "--propertiesjad",
+                    "src/main/jad/game.jad", "--appclasspath", "target/classes", "mwnw.duke2.Duke2"});
+            for (int i = 0; i < 200 && (midlet == null || canvas() == null); i++) {
+                midlet = MIDletBridge.getCurrentMIDlet();
+                Thread.sleep(20);
+            }
+        }
+        return midlet;
+    }
+
+    /**
+     * Starts the MIDlet and skips the splash screens: the game canvas, showing the main menu.
+     */
+    public static Object game() throws Exception {
+        start();
+        for (int i = 0; i < 100 && !canvas().getClass().getName().equals("unnamed.GameCanvas"); i++) {
+            press(FIRE);
+            Thread.sleep(20);
+        }
+        return canvas();
+    }
+
+    public static Object menu() throws Exception {
+        return get(canvas(), "menu");
+    }
+
+    public static Object canvas() {
+        return Display.getDisplay(midlet).getCurrent();
+    }
+
+    public static Class<?> type(String name) throws Exception {
+        return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, midlet.getClass().getClassLoader());
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name)) {
+                    f.setAccessible(true);
+                    return f;
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * A static field when target is a class name, else the object's field.
+     */
+    public static Object get(Object target, String name) throws Exception {
+        return target instanceof String ? field(type((String) target), name).get(null) : field(target.getClass(), name).get(target);
+    }
+
+    public static void set(Object target, String name, Object value) throws Exception {
+        Field f = target instanceof String ? field(type((String) target), name) : field(target.getClass(), name);
+        f.set(target instanceof String ? null : target, convert(value, f.getType()));
+    }
+
+    private static Object convert(Object value, Class<?> to) {
+        if (value instanceof Integer && (to == byte.class || to == Byte.class)) {
+            return ((Integer) value).byteValue();
+        }
+        if (value instanceof Integer && (to == short.class || to == Short.class)) {
+            return ((Integer) value).shortValue();
+        }
+        return value;
+    }
+
+    /**
+     * Calls the method of that name and argument count, a static one when target is a class name.
+     */
+    public static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> type = target instanceof String ? type((String) target) : target.getClass();
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    Object[] converted = new Object[args.length];
+                    for (int i = 0; i < args.length; i++) {
+                        converted[i] = convert(args[i], m.getParameterTypes()[i]);
+                    }
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof String ? null : target, converted);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    public static void press(int code) throws Exception {
+        call(canvas(), "keyPressed", code);
+    }
+
+    public static void release(int code) throws Exception {
+        call(canvas(), "keyReleased", code);
+    }
+
+    /**
+     * Steps the current canvas by frames paints, each after ms of game time.
+     */
+    public static Image frames(int frames, int ms) throws Exception {
+        Object canvas = canvas();
+        Image image = Image.createImage((Integer) call(canvas, "getWidth"), (Integer) call(canvas, "getHeight"));
+        for (int i = 0; i < frames; i++) {
+            set("Globals", "elapsedTime", (Long) get("Globals", "elapsedTime") + ms);
+            set("Globals", "frameDelta", (long) ms);
+            call(canvas, "paint", image.getGraphics());
+        }
+        return image;
+    }
+
+    public static int state() throws Exception {
+        return (Byte) call("Globals", "getGameState");
+    }
+}

@@ -1,0 +1,51 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void splashesOneToFourThenMainMenuWithTitleMusic() throws Exception {
+        Phone.start();
+        Object splash = Phone.canvas();
+        assertEquals("unnamed.SplashCanvas", splash.getClass().getName());
+        // splashIndex points past the image shown
+        assertEquals(2, Phone.get(splash, "splashIndex"));
+        Phone.press((Byte) Phone.get("Globals", "KEY_DOWN"));
+        assertEquals(2, Phone.get(splash, "splashIndex"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT);
+        assertEquals(4, Phone.get(splash, "splashIndex"));
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(5, Phone.get(splash, "splashIndex"));
+
+        List<String> calls = new ArrayList<>();
+        Object player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return method.getReturnType() == long.class ? Long.valueOf(0) : null;
+        });
+        ((Object[]) Phone.get("SoundManager", "musicPlayers"))[0] = player;
+        Phone.press(Phone.FIRE);
+
+        assertEquals("unnamed.GameCanvas", Phone.canvas().getClass().getName());
+        assertEquals(2, Phone.state());
+        Object menu = Phone.menu();
+        assertTrue((Boolean) Phone.get(menu, "open"));
+        assertEquals("Duke Nukem:", ((String[]) Phone.get(menu, "title"))[0]);
+        String labels = "";
+        for (Object item : (Object[]) Phone.get(menu, "items")) {
+            labels += Phone.get(item, "label") + " ";
+        }
+        assertEquals("New Load Options Help Quit ", labels);
+        assertTrue(calls.contains("start"));
+        assertEquals(0, Phone.get("SoundManager", "currentIndex"));
+    }
+}
