@@ -499,7 +499,10 @@ public final class GameCanvas extends Canvas {
                 try {
                     newLevel.loadLevel(this.levelIndex);
                     // menuScreen is replaced only after loadLevel returns normally. A load that
-                    // throws leaves the previous level in place.
+                    // throws leaves the previous level in place; a replaced one is unloaded.
+                    if (Globals.menuScreen != null) {
+                        Globals.menuScreen.unload();
+                    }
                     Globals.menuScreen = newLevel;
                     if (this.notify) {
                         // dialogScreen receives the new level only when updateTitle was true.

@@ -289,7 +289,9 @@ public class Duke2 extends MIDlet
 		if( Globals.getCurrentCanvas( ) != null && Globals.getCurrentCanvas( ) == Globals.getSplashScreen( ) )
 		{
 			// Clearing the splash leaves no current canvas, so the check below then builds a fresh
-			// game canvas.
+			// game canvas. The splash timer is stopped first, or it would end the sequence later
+			// and replace the game.
+			Globals.getSplashScreen( ).animTimer.cancel( );
 			Globals.clearScreen( );
 			System.gc( );
 		}
@@ -300,10 +302,15 @@ public class Duke2 extends MIDlet
 			// An existing game canvas is reused with its current state, and a new one is made only
 			// when nothing is current.
 			Globals.setGameScreen( new GameCanvas( ) );
+			Globals.getGameScreen( ).initMenu( );
 		}
 		
 		// Show game canvas.
 		GameCanvas game = Globals.getGameScreen( );
+		// Close an open menu so the level shows, and start game time as a level chosen in the
+		// menus does.
+		game.menu.clear( );
+		Globals.resetTiming( );
 		// The canvas is made current before enterLevel loads the world.
 		Globals.display.setCurrent( game );
 		
