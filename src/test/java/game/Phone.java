@@ -76,10 +76,12 @@ public final class Phone {
     }
 
     /**
-     * A static field when target is a class name, else the object's field.
+     * A static field when target is a class name, else the object's field; bytes and shorts come as
+     * Integers.
      */
     public static Object get(Object target, String name) throws Exception {
-        return target instanceof String ? field(type((String) target), name).get(null) : field(target.getClass(), name).get(target);
+        Object value = target instanceof String ? field(type((String) target), name).get(null) : field(target.getClass(), name).get(target);
+        return value instanceof Byte || value instanceof Short ? Integer.valueOf(((Number) value).intValue()) : value;
     }
 
     public static void set(Object target, String name, Object value) throws Exception {
@@ -137,6 +139,15 @@ public final class Phone {
             call(canvas, "paint", image.getGraphics());
         }
         return image;
+    }
+
+    /**
+     * Waits for the loader thread to hand the level over.
+     */
+    public static void loaded() throws Exception {
+        for (int i = 0; i < 250 && (Boolean) get(canvas(), "loading"); i++) {
+            Thread.sleep(20);
+        }
     }
 
     public static int state() throws Exception {

@@ -19,7 +19,7 @@ public class StartTest {
         assertEquals("unnamed.SplashCanvas", splash.getClass().getName());
         // splashIndex points past the image shown
         assertEquals(2, Phone.get(splash, "splashIndex"));
-        Phone.press((Byte) Phone.get("Globals", "KEY_DOWN"));
+        Phone.press((Integer) Phone.get("Globals", "KEY_DOWN"));
         assertEquals(2, Phone.get(splash, "splashIndex"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT);
