@@ -150,6 +150,21 @@ public final class Phone {
         }
     }
 
+    /**
+     * Starts the level from the menus' call and plays past its intro scene: the player.
+     */
+    public static Object play(int level) throws Exception {
+        Object game = game();
+        call("Globals", "unloadGame");
+        call(menu(), "clear");
+        call(game, "enterLevel", level, true);
+        loaded();
+        frames(14, 80);
+        press(FIRE);
+        frames(1, 80);
+        return get("Globals", "hudScreen");
+    }
+
     public static int state() throws Exception {
         return (Byte) call("Globals", "getGameState");
     }
