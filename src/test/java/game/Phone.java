@@ -100,7 +100,8 @@ public final class Phone {
     }
 
     /**
-     * Calls the method of that name and argument count, a static one when target is a class name.
+     * Calls the method of that name and argument count, a static one when target is a class name;
+     * bytes and shorts come back as Integers.
      */
     public static Object call(Object target, String name, Object... args) throws Exception {
         Class<?> type = target instanceof String ? type((String) target) : target.getClass();
@@ -112,7 +113,8 @@ public final class Phone {
                         converted[i] = convert(args[i], m.getParameterTypes()[i]);
                     }
                     m.setAccessible(true);
-                    return m.invoke(target instanceof String ? null : target, converted);
+                    Object value = m.invoke(target instanceof String ? null : target, converted);
+                    return value instanceof Byte || value instanceof Short ? Integer.valueOf(((Number) value).intValue()) : value;
                 }
             }
         }
@@ -166,6 +168,6 @@ public final class Phone {
     }
 
     public static int state() throws Exception {
-        return (Byte) call("Globals", "getGameState");
+        return (Integer) call("Globals", "getGameState");
     }
 }
