@@ -114,7 +114,8 @@ public final class Hud2 {
     }
 
     /**
-     * 51 and 57 pick the next and the previous weapon that has ammo; fire shoots at once.
+     * 51 and 57 pick the next and the previous weapon that has ammo; up jumps from the ground and
+     * fire shoots, at once.
      */
     public final void pressKey(int code) {
         this.lastInput = Globals.getElapsedTime();
@@ -130,6 +131,9 @@ public final class Hud2 {
         }
         if (keyIndex(code) >= 0) {
             this.keys[keyIndex(code)] = true;
+        }
+        if (code == 1 && this.grounded) {
+            this.speedY = -JUMP_SPEED;
         }
         if (code == 8 && this.nextShot <= Globals.getElapsedTime()) {
             fire();
@@ -237,9 +241,6 @@ public final class Hud2 {
         }
         for (int n = WALK_SPEED * delta / 1000; step != 0 && this.anchorIndex == 0 && n > 0 && canWalk(level, this.coordX + step * 9); n--) {
             this.coordX = (short) (this.coordX + step);
-        }
-        if (this.keys[UP] && this.grounded) {
-            this.speedY = -JUMP_SPEED;
         }
         this.speedY = Math.min(MAX_FALL, this.speedY + GRAVITY * delta / 1000);
         this.grounded = false;

@@ -196,14 +196,17 @@ public final class Menu {
     }
 
     /**
-     * Each line is centred on x. The lines start at y, or end there when above is set; spacing is
-     * added between them. The width is the one they were wrapped to.
+     * Each line is centred on x. The lines start at y, or end there when above is set. Font 1 is
+     * white text; any other keeps the colour set on g. The width is the one they were wrapped to.
      */
-    public static void drawText(Graphics g, String[] lines, int x, int y, int width, boolean above, int spacing, boolean shadow) {
+    public static void drawText(Graphics g, String[] lines, int x, int y, int width, boolean above, int font, boolean shadow) {
         if (lines == null) {
             return;
         }
-        int lineHeight = g.getFont().getHeight() + spacing;
+        if (font == 1) {
+            g.setColor(255, 255, 255);
+        }
+        int lineHeight = g.getFont().getHeight() + 1;
         if (above) {
             y -= lines.length * lineHeight;
         }
@@ -212,8 +215,8 @@ public final class Menu {
         }
     }
 
-    public static void drawText(Graphics g, String text, int x, int y, boolean above, int spacing, boolean shadow) {
-        drawText(g, new String[]{text}, x, y, g.getFont().stringWidth(text), above, spacing, shadow);
+    public static void drawText(Graphics g, String text, int x, int y, boolean above, int font, boolean shadow) {
+        drawText(g, new String[]{text}, x, y, g.getFont().stringWidth(text), above, font, shadow);
     }
 
     /**

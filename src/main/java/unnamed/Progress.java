@@ -42,7 +42,7 @@ public final class Progress {
             Level level = Globals.menuScreen;
             SoundManager.playMusic(1);
             Globals.dialogScreen.setMode((byte) 1);
-            Globals.dialogScreen.setPosition(level.viewX, level.viewY, 3, 0, -1);
+            Globals.dialogScreen.setPosition(level.viewX, level.viewY, 3, 3, -1);
             Globals.dialogScreen.loadPortrait(1);
             Globals.dialogScreen.setTimer(1000);
             game.changeState((byte) 8);
