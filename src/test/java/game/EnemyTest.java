@@ -3,11 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +15,7 @@ public class EnemyTest {
 
     @Before
     public void playLevelOne() throws Exception {
-        Phone.start();
-        Phone.set("Globals", "lastKey", 0);
         this.player = Phone.play(1);
-        Phone.frames(20, 80);
         this.enemies = Phone.get("Globals", "sceneScreen");
         this.effects = Phone.get("Globals", "particleScreen");
     }
@@ -45,17 +38,6 @@ public class EnemyTest {
         return (Integer) Phone.get(((Object[]) Phone.get(this.player, "weaponSlots"))[slot], "count");
     }
 
-    private List<String> listen(int sfx) throws Exception {
-        List<String> calls = new ArrayList<>();
-        ((Object[]) Phone.get("SoundManager", "sfxPlayers"))[sfx] = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
-            (proxy, method, args) -> {
-                calls.add(method.getName());
-                return method.getReturnType() == long.class ? Long.valueOf(0) : null;
-            });
-        Phone.set("SoundManager", "lastSfxTime", 0L);
-        return calls;
-    }
-
     @Test
     public void anEnemyComesAtThePlayerBurnsItAndDiesFromShotsAndFlames() throws Exception {
         assertEquals(420, Phone.call(this.enemies, "getItemX", 0));
@@ -70,7 +52,7 @@ public class EnemyTest {
         Phone.set("Globals", "elapsedTime", (Long) Phone.get("Globals", "elapsedTime") + 1000);
         Phone.press(Phone.RIGHT);
         Phone.release(Phone.RIGHT);
-        List<String> death = listen(4);
+        List<String> death = Phone.listen("sfxPlayers", 4);
         Phone.press(Phone.FIRE);
         Phone.release(Phone.FIRE);
         assertEquals(8, Phone.get(enemy(), "hitPoints"));
@@ -93,7 +75,7 @@ public class EnemyTest {
     @Test
     public void pickupsAreTakenOnceWithAMessageASoundAndWhatTheyGive() throws Exception {
         assertEquals(3, live(21) + live(23));
-        List<String> item = listen(3);
+        List<String> item = Phone.listen("sfxPlayers", 3);
         int pistol = ammo(0);
         Phone.call(this.player, "setPosition", 188, 287);
         Phone.frames(1, 80);

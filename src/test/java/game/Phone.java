@@ -2,9 +2,13 @@ package game;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -46,6 +50,16 @@ public final class Phone {
         start();
         for (int i = 0; i < 100 && !canvas().getClass().getName().equals("unnamed.GameCanvas"); i++) {
             press(FIRE);
+            Thread.sleep(20);
+        }
+        return canvas();
+    }
+
+    /**
+     * Waits for the host to show the canvas of that class, as Display.setCurrent does it later.
+     */
+    public static Object await(String name) throws Exception {
+        for (int i = 0; i < 100 && !canvas().getClass().getName().equals(name); i++) {
             Thread.sleep(20);
         }
         return canvas();
@@ -130,10 +144,14 @@ public final class Phone {
     }
 
     /**
-     * Steps the current canvas by frames paints, each after ms of game time.
+     * Steps the current canvas by frames paints, each after ms of game time. The game canvas's
+     * own timer is stopped first, so that no repaint of the host's runs the game in between.
      */
     public static Image frames(int frames, int ms) throws Exception {
         Object canvas = canvas();
+        if (canvas.getClass().getName().equals("unnamed.GameCanvas")) {
+            call(canvas, "stopTimer");
+        }
         Image image = Image.createImage((Integer) call(canvas, "getWidth"), (Integer) call(canvas, "getHeight"));
         for (int i = 0; i < frames; i++) {
             set("Globals", "elapsedTime", (Long) get("Globals", "elapsedTime") + ms);
@@ -147,24 +165,41 @@ public final class Phone {
      * Waits for the loader thread to hand the level over.
      */
     public static void loaded() throws Exception {
-        for (int i = 0; i < 250 && (Boolean) get(canvas(), "loading"); i++) {
+        for (int i = 0; i < 250 && (Boolean) get(call("Globals", "getGameScreen"), "loading"); i++) {
             Thread.sleep(20);
         }
     }
 
     /**
-     * Starts the level from the menus' call and plays past its intro scene: the player.
+     * Starts the level on Easy from the menus' call and plays past its intro scene until the
+     * player has landed: the player.
      */
     public static Object play(int level) throws Exception {
         Object game = game();
+        set("Globals", "lastKey", 0);
         call("Globals", "unloadGame");
         call(menu(), "clear");
         call(game, "enterLevel", level, true);
         loaded();
         frames(14, 80);
         press(FIRE);
-        frames(1, 80);
+        frames(20, 80);
         return get("Globals", "hudScreen");
+    }
+
+    /**
+     * Puts a player that records the calls made to it in a slot of SoundManager's players
+     * ("musicPlayers" or "sfxPlayers") and opens the effects' throttle.
+     */
+    public static List<String> listen(String players, int slot) throws Exception {
+        List<String> calls = new ArrayList<>();
+        ((Object[]) get("SoundManager", players))[slot] = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
+            (proxy, method, args) -> {
+                calls.add(method.getName());
+                return method.getReturnType() == long.class ? Long.valueOf(0) : null;
+            });
+        set("SoundManager", "lastSfxTime", 0L);
+        return calls;
     }
 
     public static int state() throws Exception {

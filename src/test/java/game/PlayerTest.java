@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +17,7 @@ public class PlayerTest {
 
     @Before
     public void playLevelOne() throws Exception {
-        Phone.start();
-        Phone.set("Globals", "lastKey", 0);
         this.player = Phone.play(1);
-        Phone.frames(20, 80);
     }
 
     private int x() throws Exception {
@@ -193,13 +186,7 @@ public class PlayerTest {
 
     @Test
     public void losingAllHealthPlaysTheDeathSoundAndStartsTheLevelAgain() throws Exception {
-        List<String> calls = new ArrayList<>();
-        Object sound = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class}, (proxy, method, args) -> {
-            calls.add(method.getName());
-            return method.getReturnType() == long.class ? Long.valueOf(0) : null;
-        });
-        ((Object[]) Phone.get("SoundManager", "sfxPlayers"))[5] = sound;
-        Phone.set("SoundManager", "lastSfxTime", 0L);
+        List<String> calls = Phone.listen("sfxPlayers", 5);
         Phone.call(this.player, "changeHealth", -100);
         assertEquals(0, Phone.get(this.player, "health"));
         Phone.frames(1, 80);

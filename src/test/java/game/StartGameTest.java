@@ -15,7 +15,7 @@ public class StartGameTest {
         assertEquals("Level 2 - Warehouse", Phone.get(Phone.get("Globals", "dialogScreen"), "text"));
         // the splash's timer no longer runs and ends nothing
         Thread.sleep(300);
-        assertEquals("unnamed.GameCanvas", Phone.canvas().getClass().getName());
+        assertEquals("unnamed.GameCanvas", Phone.await("unnamed.GameCanvas").getClass().getName());
 
         Phone.call("Globals", "unloadGame");
         Phone.call(Phone.canvas(), "showMenu", 2);

@@ -3,11 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
-
-import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -27,15 +23,10 @@ public class StartTest {
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(5, Phone.get(splash, "splashIndex"));
 
-        List<String> calls = new ArrayList<>();
-        Object player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class}, (proxy, method, args) -> {
-            calls.add(method.getName());
-            return method.getReturnType() == long.class ? Long.valueOf(0) : null;
-        });
-        ((Object[]) Phone.get("SoundManager", "musicPlayers"))[0] = player;
+        List<String> calls = Phone.listen("musicPlayers", 0);
         Phone.press(Phone.FIRE);
 
-        assertEquals("unnamed.GameCanvas", Phone.canvas().getClass().getName());
+        assertEquals("unnamed.GameCanvas", Phone.await("unnamed.GameCanvas").getClass().getName());
         assertEquals(2, Phone.state());
         Object menu = Phone.menu();
         assertTrue((Boolean) Phone.get(menu, "open"));
