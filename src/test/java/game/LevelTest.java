@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
@@ -95,11 +96,13 @@ public class LevelTest {
         Phone.call(Phone.get("Globals", "mapScreen"), "nextScene");
         Phone.call(this.game, "changeState", 0);
         Object player = Phone.get("Globals", "hudScreen");
+        Object first = level();
         Phone.call(player, "setPosition", 600, 287);
         Phone.frames(1, 80);
         Phone.loaded();
         assertEquals(8, Phone.state());
         assertEquals("Level 2 - Warehouse", Phone.get(scene(), "text"));
+        assertNull(Phone.get(first, "sprites"));
         Phone.set("Globals", "keyHeld", 0);
         Phone.call(Phone.get("Globals", "loader"), "loadAll");
         assertEquals(1, Phone.get("Globals", "keyHeld"));

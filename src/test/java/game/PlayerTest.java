@@ -79,9 +79,22 @@ public class PlayerTest {
 
         Object pistol = Array.get(Phone.get(this.player, "weaponSlots"), 0);
         int ammo = (Integer) Phone.get(pistol, "count");
+        List<String> shot = Phone.listen("sfxPlayers", 0);
         Phone.press(Phone.FIRE);
         Phone.release(Phone.FIRE);
         assertEquals(ammo - 1, Phone.get(pistol, "count"));
+        assertTrue(shot.contains("start"));
+    }
+
+    @Test
+    public void firingWithNoAmmoThePlayerSaysSoOverItsHead() throws Exception {
+        Phone.set(Array.get(Phone.get(this.player, "weaponSlots"), 0), "count", 0);
+        List<String> line = Phone.listen("sfxPlayers", 10);
+        Phone.press(Phone.FIRE);
+        Phone.release(Phone.FIRE);
+        assertEquals("Out of ammo!", ((String[]) Phone.get(Phone.canvas(), "topMessage"))[0]);
+        assertTrue(line.contains("start"));
+        Phone.frames(1, 80);
     }
 
     @Test

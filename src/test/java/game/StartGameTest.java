@@ -8,7 +8,11 @@ public class StartGameTest {
     @Test
     public void startGameShowsTheLevelsIntroFromTheSplashAndFromTheMenu() throws Exception {
         Object midlet = Phone.start();
-        assertEquals("unnamed.SplashCanvas", Phone.canvas().getClass().getName());
+        Object splash = Phone.canvas();
+        assertEquals("unnamed.SplashCanvas", splash.getClass().getName());
+        // the last splash, whose time is up at the next tick
+        Phone.set(splash, "splashIndex", 5);
+        Phone.set(splash, "splashDelay", 0L);
         Phone.call(midlet, "StartGame", 2);
         Phone.loaded();
         assertEquals(8, Phone.state());
@@ -16,6 +20,7 @@ public class StartGameTest {
         // the splash's timer no longer runs and ends nothing
         Thread.sleep(300);
         assertEquals("unnamed.GameCanvas", Phone.await("unnamed.GameCanvas").getClass().getName());
+        assertEquals(8, Phone.state());
 
         Phone.call("Globals", "unloadGame");
         Phone.call(Phone.canvas(), "showMenu", 2);
