@@ -42,11 +42,14 @@ public class LevelTest {
         assertEquals("Level 1 - Docks", Phone.get(scene(), "text"));
         assertEquals(Phone.get(level(), "messages"), Phone.get(scene(), "lines"));
         int textX = (Integer) Phone.get(scene(), "textX");
+        // no key skips the scene in its first second
+        Phone.press(Phone.FIRE);
         Phone.frames(5, 80);
+        assertEquals(8, Phone.state());
         assertTrue((Integer) Phone.get(scene(), "textX") < textX);
         assertTrue((Integer) Phone.get(Phone.get(level(), "camera"), "x") > 0);
         Phone.frames(10, 80);
-        Phone.press(Phone.FIRE);
+        Phone.press('5');
         Phone.frames(2, 80);
         assertEquals(0, Phone.state());
         assertTrue((Boolean) Phone.get(Phone.get("Globals", "hudScreen"), "active"));
