@@ -87,13 +87,13 @@ public final class DialogScene
     }
 
     public final void onKey(final int keyCode) {
-        // Keys are ignored until the setTimer deadline passes. Key code 53 (5, the keypad fire as
-        // in GameCanvas) or game action 8 sets timerA to 1, so the next update finishes the scene.
+        // Keys are ignored until the setTimer deadline passes. Key code 54 or game action 8 sets
+        // timerA to 1, so the next update finishes the scene.
         if (this.timerB > Globals.getElapsedTime()) {
             return;
         }
         if (Globals.getCurrentCanvas() != null) {
-            if (keyCode == 53) {
+            if (keyCode == 54) {
                 this.timerA = 1L;
             }
             else if (Globals.getGameAction(keyCode) == 8) {

@@ -637,17 +637,17 @@ public final class GameCanvas extends Canvas {
             enterLevel((byte) 1, true);
             return;
         }
-        // In menus 22 and 29, action 21 ends the game, 29 asks for confirmation and 22 (No in
-        // menu 29) returns to the pause menu. Any other action resumes through setActive(true),
-        // including Continue, whose action is the state the game was paused in.
+        // In menus 22 and 29, action 21 ends the game and 29 asks for confirmation. Any other
+        // action resumes through setActive(true), including Continue, whose action is the state
+        // saved at the time the menu was built.
         if (Globals.getGameState() == 22 || Globals.getGameState() == 29) {
             if (item.action == 21) {
                 Globals.unloadGame();
                 showMenu(2);
                 SoundManager.playMusic(SoundManager.STATE_STOPPED);
                 return;
-            } else if (item.action == 29 || item.action == 22) {
-                showMenu(item.action);
+            } else if (item.action == 29) {
+                showMenu(29);
                 return;
             } else {
                 System.gc();
@@ -734,8 +734,8 @@ public final class GameCanvas extends Canvas {
 
     /**
      * The state is set to id only after the items are built. The items created with getGameState()
-     * (No in 11 and 29) therefore carry the state from before the menu. An id with no case gets an
-     * empty menu with the default bounds.
+     * (Continue in 22, No in 11 and 29) therefore carry the state from before the menu. An id with
+     * no case gets an empty menu with the default bounds.
      */
     public final void showMenu(int id) {
         MenuItem[] items;
@@ -850,7 +850,7 @@ public final class GameCanvas extends Canvas {
                 }
                 break;
             case 22:
-                this.menu.setItems(new MenuItem[]{new MenuItem("Continue", this.previousState), new MenuItem("End Game", 29)});
+                this.menu.setItems(new MenuItem[]{new MenuItem("Continue", Globals.getGameState()), new MenuItem("End Game", 29)});
                 this.menu.setTitle("Paused");
                 break;
             case 24:

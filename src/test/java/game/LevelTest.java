@@ -49,7 +49,7 @@ public class LevelTest {
         assertTrue((Integer) Phone.get(scene(), "textX") < textX);
         assertTrue((Integer) Phone.get(Phone.get(level(), "camera"), "x") > 0);
         Phone.frames(10, 80);
-        Phone.press('5');
+        Phone.press('6');
         Phone.frames(2, 80);
         assertEquals(0, Phone.state());
         assertTrue((Boolean) Phone.get(Phone.get("Globals", "hudScreen"), "active"));

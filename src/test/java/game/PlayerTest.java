@@ -168,6 +168,7 @@ public class PlayerTest {
         Phone.frames(5, 80);
         assertEquals(x, x());
 
+        Phone.press(Phone.RIGHT);
         Phone.call(Phone.canvas(), "hideNotify");
         assertEquals(22, Phone.state());
         Phone.press(Phone.DOWN);
@@ -175,7 +176,11 @@ public class PlayerTest {
         assertEquals(29, Phone.state());
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(22, Phone.state());
+        assertEquals(0, Phone.state());
+        Phone.frames(5, 80);
+        assertEquals(x, x());
+
+        Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
