@@ -72,7 +72,7 @@ public final class Hud2 {
 
     /**
      * A new game: health by difficulty, from 20 on Easy to 8 on Nightmare, a loaded pistol and no
-     * score.
+     * score. Game time starts again at 0, so the shot delay and the idle timer start over too.
      */
     public final void reset() {
         this.maxHealth = 20 - 4 * Globals.lastKey;
@@ -83,6 +83,8 @@ public final class Hud2 {
         }
         this.weaponSlots[0].count = 48;
         this.selectedWeapon = 0;
+        this.nextShot = 0;
+        this.lastInput = Globals.getElapsedTime();
         release();
     }
 

@@ -188,6 +188,28 @@ public class PlayerTest {
     }
 
     @Test
+    public void aGameLoadedAfterALongerOneFiresOnTheFirstPress() throws Exception {
+        Phone.frames(1, 60000);
+        Phone.press(Phone.FIRE);
+        Phone.release(Phone.FIRE);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.loaded();
+        Phone.frames(14, 80);
+        Phone.press(Phone.FIRE);
+        Phone.frames(20, 80);
+        assertEquals(0, Phone.state());
+        Object pistol = Array.get(Phone.get(this.player, "weaponSlots"), 0);
+        Phone.press(Phone.FIRE);
+        assertEquals(47, Phone.get(pistol, "count"));
+    }
+
+    @Test
     public void theHostPausingPlayHoldsGameTimeAndResumesToThePauseMenu() throws Exception {
         Object midlet = Phone.start();
         Phone.call(midlet, "pauseApp");
