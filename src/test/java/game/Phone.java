@@ -171,8 +171,7 @@ public final class Phone {
     }
 
     /**
-     * Starts the level on Easy from the menus' call and plays past its intro scene until the
-     * player has landed: the player.
+     * Starts the level on Easy from the menus' call and plays past its intro scene: the player.
      */
     public static Object play(int level) throws Exception {
         Object game = game();
@@ -180,6 +179,14 @@ public final class Phone {
         call("Globals", "unloadGame");
         call(menu(), "clear");
         call(game, "enterLevel", level, true);
+        return playPastIntro();
+    }
+
+    /**
+     * Waits for the level being loaded and plays past its intro scene until the player has landed:
+     * the player.
+     */
+    public static Object playPastIntro() throws Exception {
         loaded();
         frames(14, 80);
         press(FIRE);

@@ -199,10 +199,7 @@ public class PlayerTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        Phone.loaded();
-        Phone.frames(14, 80);
-        Phone.press(Phone.FIRE);
-        Phone.frames(20, 80);
+        Phone.playPastIntro();
         assertEquals(0, Phone.state());
         Object pistol = Array.get(Phone.get(this.player, "weaponSlots"), 0);
         Phone.press(Phone.FIRE);
