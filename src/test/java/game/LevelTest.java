@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,23 @@ public class LevelTest {
         Phone.frames(2, 80);
         assertEquals(0, Phone.state());
         assertTrue((Boolean) Phone.get(Phone.get("Globals", "hudScreen"), "active"));
+    }
+
+    @Test
+    public void theHostPausingTheIntroStopsItsMusicAndContinueStartsItAgain() throws Exception {
+        List<String> music = Phone.listen("musicPlayers", 1);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.loaded();
+        assertEquals("start", music.get(music.size() - 1));
+        Object midlet = Phone.start();
+        Phone.call(midlet, "pauseApp");
+        assertEquals("stop", music.get(music.size() - 1));
+        Phone.call(midlet, "startApp");
+        assertEquals(22, Phone.state());
+        Phone.press(Phone.FIRE);
+        assertEquals(8, Phone.state());
+        assertEquals("start", music.get(music.size() - 1));
     }
 
     @Test

@@ -202,7 +202,7 @@ public class Duke2 extends MIDlet
 		// If currently playing the game, update the game canvas pause state.
 		if( Globals.getGameScreen( ) != null )
 		{
-			Globals.getGameScreen( ).setPaused( false );
+			Globals.getGameScreen( ).setPaused( true );
 		}
 		// Otherwise, if currently showing the splash screen, pause the timer.
 		else if( Globals.getSplashScreen( ) != null )
