@@ -385,8 +385,9 @@ public final class Level {
             }
             int x = 0;
             int y;
-            // tiles are stored column by column, tileColumns entries per column
-            for (y = this.camera.y / this.tileHeight; y * this.tileHeight < this.camera.y + this.viewHeight; y++) {
+            // tiles are stored column by column, tileColumns entries per column; rows start at 0,
+            // so the band above the level top that the camera may show stays empty
+            for (y = Math.max(0, this.camera.y / this.tileHeight); y * this.tileHeight < this.camera.y + this.viewHeight; y++) {
                 for (x = this.camera.x / this.tileWidth; x * this.tileWidth < this.camera.x + this.viewWidth; x++) {
                     short tileId = this.tiles[x * this.tileColumns + y];
                     if (tileId != (short) -1) {

@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -185,6 +187,18 @@ public class PlayerTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertEquals(2, Phone.state());
+    }
+
+    @Test
+    public void atTheLevelTopTheBandAboveItIsLeftEmpty() throws Exception {
+        Phone.call(this.player, "setPosition", 300, 40);
+        Image image = Phone.frames(1, 80);
+        assertEquals(-16, Phone.get(Phone.get(Phone.get("Globals", "menuScreen"), "camera"), "y"));
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 100, 8, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+        Phone.call(this.player, "setPosition", 8, 40);
+        Phone.frames(1, 80);
     }
 
     @Test
