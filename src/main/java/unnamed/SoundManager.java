@@ -70,6 +70,9 @@ public final class SoundManager {
             try {
                 SoundManager.musicData[i] = readResource(new StringBuffer().append("/sound/").append(SoundManager.MUSIC_FILES[i]).toString());
                 createPlayer(i, SoundManager.TYPE_MIDI);
+                if (SoundManager.musicPlayers[i] == null) {
+                    result = false;
+                }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -81,6 +84,9 @@ public final class SoundManager {
             try {
                 SoundManager.sfxData[i] = readResource(new StringBuffer().append("/sound/").append(SoundManager.SFX_FILES[i]).toString());
                 createPlayer(i, SoundManager.TYPE_AMR);
+                if (SoundManager.sfxPlayers[i] == null) {
+                    result = false;
+                }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -137,6 +143,12 @@ public final class SoundManager {
             catch (IOException ex) {
                 ex.printStackTrace();
             }
+            finally {
+                try {
+                    resourceAsStream.close();
+                }
+                catch (IOException ex) {}
+            }
         }
         return byteArray;
     }
@@ -150,6 +162,7 @@ public final class SoundManager {
             for (int i = 0; i < SoundManager.MUSIC_COUNT; ++i) {
                 try {
                     SoundManager.musicPlayers[i].stop();
+                    SoundManager.musicPlayers[i].close();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -162,6 +175,7 @@ public final class SoundManager {
             for (int i = 0; i < SoundManager.SFX_COUNT; ++i) {
                 try {
                     SoundManager.sfxPlayers[i].stop();
+                    SoundManager.sfxPlayers[i].close();
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -24,8 +26,10 @@ public class QuitTest {
         assertEquals(2, Phone.state());
 
         Phone.call(Phone.canvas(), "showMenu", 11);
+        List<String> music = Phone.listen("musicPlayers", 0);
         Phone.press(Phone.SOFT_LEFT);
         assertTrue((Boolean) Phone.get(midlet, "destroyed"));
+        assertEquals("close", music.get(music.size() - 1));
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 }
