@@ -204,9 +204,9 @@ public final class DialogScene
         System.gc();
         this.portrait = new Sprite();
         if (this.portrait.load(new StringBuffer().append("/chars/").append(id).append(".png").toString())) {
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     public final boolean showText(final String text, final int y) {

@@ -345,7 +345,7 @@ public final class Globals
 	{
 		// max must be positive, and zero throws ArithmeticException. For example, 17 with max 5
 		// gives 2.
-		return Math.abs( random.nextInt( ) ) % max;
+		return Math.abs( random.nextInt( ) % max );
 	}
 	
 	/*
@@ -357,7 +357,7 @@ public final class Globals
 	public static short randomShort( int max )
 	{
 		// The result fits the short cast only when max is 32768 or less.
-		return (short) ( Math.abs( Globals.random.nextInt( ) ) % max );
+		return (short) Math.abs( Globals.random.nextInt( ) % max );
 	}
 	
 	/*

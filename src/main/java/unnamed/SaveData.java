@@ -77,8 +77,8 @@ public final class SaveData {
 
     /**
      * If the store already holds at least nextRecordId records, nothing is added and nextRecordId
-     * is returned and advanced. A failure after that check returns -1. The shared buffer must be
-     * reset after every add, or the next record carries the old bytes.
+     * is returned and advanced. A failure after that check returns -1. The shared buffer is reset
+     * before every write, so a failed one leaves no old bytes in the next record.
      */
     private int writeByteRecord(byte value) {
         int recordId = this.nextRecordId;
@@ -88,6 +88,7 @@ public final class SaveData {
                 return recordId;
             }
             recordId = -1;
+            this.byteBuffer.reset();
             this.dataOut.writeByte(value);
             this.dataOut.flush();
             this.recordBytes = this.byteBuffer.toByteArray();
@@ -113,6 +114,7 @@ public final class SaveData {
                 return recordId;
             }
             recordId = -1;
+            this.byteBuffer.reset();
             this.dataOut.writeBoolean(value);
             this.dataOut.flush();
             this.recordBytes = this.byteBuffer.toByteArray();
@@ -138,6 +140,7 @@ public final class SaveData {
             if (this.store.getNumRecords() < recordId) {
                 return false;
             }
+            this.byteBuffer.reset();
             this.dataOut.writeByte(value);
             this.dataOut.flush();
             this.recordBytes = this.byteBuffer.toByteArray();
@@ -157,6 +160,7 @@ public final class SaveData {
             if (this.store.getNumRecords() < recordId) {
                 return false;
             }
+            this.byteBuffer.reset();
             this.dataOut.writeBoolean(value);
             this.dataOut.flush();
             this.recordBytes = this.byteBuffer.toByteArray();
@@ -247,6 +251,11 @@ public final class SaveData {
             } catch (IOException e2) {
                 System.err.println(e2.getMessage());
                 return null;
+            } finally {
+                try {
+                    dataIn.close();
+                } catch (IOException e4) {
+                }
             }
         } catch (Exception e3) {
             return null;

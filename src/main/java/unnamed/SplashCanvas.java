@@ -147,7 +147,7 @@ public final class SplashCanvas extends Canvas
 	===============
 	*/
 	
-	private boolean nextSplash( )
+	private synchronized boolean nextSplash( )
 	{
 		// cancel previous grace time
 		startTime = 0;
@@ -155,8 +155,11 @@ public final class SplashCanvas extends Canvas
 		// check if the intro sequence is complete
 		if( splashIndex > 4 )
 		{
-			// sequence complete
-			finish( );
+			// sequence complete; a key and the timer reaching the end together finish it once
+			if( finished == false )
+			{
+				finish( );
+			}
 			
 			// we cannot advance any further
 			return false;
