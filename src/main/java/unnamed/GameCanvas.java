@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas {
      */
     public final void hideNotify() {
         if ((Globals.getGameState() == 8 || Globals.getGameState() == 0) && Globals.getGameState() != 22 && Globals.getGameState() != 29 && Globals.getGameState() != 10 && Globals.getGameState() != 19 && Globals.getGameState() != 25 && !this.inputLocked) {
-            Globals.timingStarted = true;
+            Globals.timingPaused = true;
             setPaused(false);
         }
     }
@@ -270,11 +270,11 @@ public final class GameCanvas extends Canvas {
             // Pressing 1 seven times in the level menu unlocks all levels.
             if (Globals.getGameState() == 3 && keyCode == 49) {
                 // cheatCounter is never reset, so the seven presses need not be consecutive. From
-                // 7 on, every press sets keyHeld to 7 and rebuilds the level menu with levels 1 to
-                // 7. The byte wraps negative after 127 presses.
+                // 7 on, every press sets unlockedLevel to 7 and rebuilds the level menu with levels
+                // 1 to 7. The byte wraps negative after 127 presses.
                 this.cheatCounter = (byte) (this.cheatCounter + 1);
                 if (this.cheatCounter >= 7) {
-                    Globals.keyHeld = 7;
+                    Globals.unlockedLevel = 7;
                     showMenu(3);
                 }
             }
@@ -609,29 +609,29 @@ public final class GameCanvas extends Canvas {
             return;
         }
         // The selected index is the difficulty, in menu 7 order. If it differs from the stored one
-        // while keyHeld is above 0, menu 28 asks for confirmation first. Otherwise it is saved and
-        // level 1 starts.
+        // while unlockedLevel is above 0, menu 28 asks for confirmation first. Otherwise it is saved
+        // and level 1 starts.
         if (item.action == 25) {
             Globals.resetTiming();
             this.pendingDifficulty = (byte) this.menu.selectedIndex;
-            if (this.pendingDifficulty != Globals.lastKey && Globals.keyHeld > 0) {
+            if (this.pendingDifficulty != Globals.difficulty && Globals.unlockedLevel > 0) {
                 showMenu(28);
                 return;
             }
-            Globals.lastKey = this.pendingDifficulty;
+            Globals.difficulty = this.pendingDifficulty;
             Globals.loader.saveAll();
             this.menu.clear();
             System.gc();
             enterLevel((byte) 1, true);
             return;
         }
-        // This confirms the difficulty change. keyHeld and selectedLevel go back to 0 before the
-        // settings are saved and level 1 starts.
+        // This confirms the difficulty change. unlockedLevel and selectedLevel go back to 0 before
+        // the settings are saved and level 1 starts.
         if (item.action == 15) {
             this.menu.clear();
             System.gc();
-            Globals.lastKey = this.pendingDifficulty;
-            Globals.keyHeld = 0;
+            Globals.difficulty = this.pendingDifficulty;
+            Globals.unlockedLevel = 0;
             this.selectedLevel = 0;
             Globals.loader.saveAll();
             enterLevel((byte) 1, true);
@@ -692,16 +692,16 @@ public final class GameCanvas extends Canvas {
                 Globals.loader.saveAll();
             }
         }
-        // In the Vibration menu, On sets Globals.paused to true and calls vibrate2(500).
+        // In the Vibration menu, On sets Globals.vibrationEnabled to true and calls vibrate2(500).
         if (Globals.getGameState() == 6 && this.menu.selectedIndex < 2) {
-            boolean old2 = Globals.paused;
+            boolean old2 = Globals.vibrationEnabled;
             if (this.menu.selectedIndex == 0) {
-                Globals.paused = true;
+                Globals.vibrationEnabled = true;
                 SoundManager.vibrate2(500);
             } else if (this.menu.selectedIndex == 1) {
-                Globals.paused = false;
+                Globals.vibrationEnabled = false;
             }
-            if (old2 != Globals.paused) {
+            if (old2 != Globals.vibrationEnabled) {
                 Globals.loader.saveAll();
             }
         }
@@ -754,10 +754,10 @@ public final class GameCanvas extends Canvas {
                 break;
             case 3:
                 String label = "Level: ";
-                int i = Globals.keyHeld;
-                // One level more than keyHeld is listed, capped at 7. For example, keyHeld 0 lists
-                // level 1, keyHeld 2 lists levels 1 to 3, and keyHeld 7 lists levels 1 to 7. A
-                // Back item always follows.
+                int i = Globals.unlockedLevel;
+                // One level more than unlockedLevel is listed, capped at 7. For example,
+                // unlockedLevel 0 lists level 1, unlockedLevel 2 lists levels 1 to 3, and
+                // unlockedLevel 7 lists levels 1 to 7. A Back item always follows.
                 if (i < 7) {
                     i++;
                 }
@@ -777,7 +777,7 @@ public final class GameCanvas extends Canvas {
             case 6:
                 this.menu.setItems(new MenuItem[]{new MenuItem("On", 4), new MenuItem("Off", 4), new MenuItem("Back", 4)});
                 this.menu.setTitle("Vibration");
-                if (!Globals.paused) {
+                if (!Globals.vibrationEnabled) {
                     this.menu.setSelectedIndex(1);
                     break;
                 }
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas {
             case 7:
                 this.menu.setItems(new MenuItem[]{new MenuItem("Easy", 25), new MenuItem("Normal", 25), new MenuItem("Hard", 25), new MenuItem("Nightmare", 25), new MenuItem("Back", 2)});
                 this.menu.setTitle("Choose Difficulty");
-                this.menu.setSelectedIndex(Globals.lastKey);
+                this.menu.setSelectedIndex(Globals.difficulty);
                 break;
             case 10:
                 int count = 0;

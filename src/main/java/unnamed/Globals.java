@@ -66,10 +66,10 @@ public final class Globals
 	// Sound
 	public static boolean soundEnabled = true;
 	
-	// AI focus
-	public static boolean paused = false;
-	public static byte lastKey = 0;
-	public static byte keyHeld = 0;
+	// Settings and progress
+	public static boolean vibrationEnabled = false;
+	public static byte difficulty = 0;
+	public static byte unlockedLevel = 0;
 	
 	/* Map data and game progress */
 	
@@ -93,7 +93,7 @@ public final class Globals
 	/* Timing */
 	
 	// These must be checked to determine whether a restart is from a suspended state or not.
-	public static boolean timingStarted = false;
+	public static boolean timingPaused = false;
 	
 	/* Menus */
 	
@@ -177,7 +177,6 @@ public final class Globals
 	
 	public static void unloadGame( )
 	{
-		// This local hides the static Globals.paused field.
 		boolean paused = false;
 		
 		// Pause the game canvas
@@ -421,7 +420,7 @@ public final class Globals
 		frameDelta = 1;
 		lastFrameTime = 0;
 		elapsedTime = 0;
-		timingStarted = false;
+		timingPaused = false;
 	}
 	
 	/*
@@ -446,14 +445,13 @@ public final class Globals
 	
 	public static void setTimingPaused( boolean state )
 	{
-		// timingStarted doubles as the paused flag. Repeated pause calls keep the first
-		// pauseStart.
-		if( state == true && timingStarted == false )
+		// Repeated pause calls keep the first pauseStart.
+		if( state == true && timingPaused == false )
 		{
 			pauseStart = System.currentTimeMillis( );
-			timingStarted = true;
+			timingPaused = true;
 		}
-		else if( state == false && timingStarted == true )
+		else if( state == false && timingPaused == true )
 		{
 			// Calculate elapsed pause time
 			pausedTime += System.currentTimeMillis( ) - pauseStart;
@@ -461,7 +459,7 @@ public final class Globals
 			pauseStart = 0;
 			
 			// Resume timing
-			timingStarted = false;
+			timingPaused = false;
 		}
 	}
 
@@ -482,7 +480,7 @@ public final class Globals
 		pausedTime = 0;
 		
 		// reset pause time for next frame
-		if( timingStarted )
+		if( timingPaused )
 		{
 			// Don't update game while paused
 			pauseStart = lastFrameTime;
@@ -527,7 +525,7 @@ public final class Globals
 		lastFrameTime = currentFrameTime;
 
 		// Accumulate elapsed time while not paused
-		if( timingStarted == false )
+		if( timingPaused == false )
 		{
 			// lastFrameTime still moves while paused, so resuming does not produce one large step.
 			elapsedTime += frameDelta;

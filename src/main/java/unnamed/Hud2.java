@@ -75,7 +75,7 @@ public final class Hud2 {
      * score. Game time starts again at 0, so the shot delay and the idle timer start over too.
      */
     public final void reset() {
-        this.maxHealth = 20 - 4 * Globals.lastKey;
+        this.maxHealth = 20 - 4 * Globals.difficulty;
         this.health = this.maxHealth;
         this.score = 0;
         for (int i = 0; i < 5; i++) {

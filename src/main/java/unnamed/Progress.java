@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The level sequence, levels 1 to LEVEL_COUNT read from /levels/N.dml. The level being played is
- * GameCanvas.selectedLevel + 1, and Globals.keyHeld counts the levels won.
+ * GameCanvas.selectedLevel + 1, and Globals.unlockedLevel counts the levels won.
  */
 public final class Progress {
     public static final byte LEVEL_COUNT = 7;
@@ -49,8 +49,8 @@ public final class Progress {
             return true;
         }
         byte next = (byte) (game.selectedLevel + 2);
-        if (Globals.keyHeld < next - 1) {
-            Globals.keyHeld = (byte) (next - 1);
+        if (Globals.unlockedLevel < next - 1) {
+            Globals.unlockedLevel = (byte) (next - 1);
             Globals.loader.saveAll();
         }
         if (next > LEVEL_COUNT) {
@@ -62,7 +62,7 @@ public final class Progress {
     }
 
     public final boolean canEnter(byte level) {
-        return level >= 1 && level <= LEVEL_COUNT && level - 1 <= Globals.keyHeld;
+        return level >= 1 && level <= LEVEL_COUNT && level - 1 <= Globals.unlockedLevel;
     }
 
     /**

@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Keeps five single-value records with fixed ids: 1 sound, 2 paused, 3 saved level, 4 lastKey, 5
- * keyHeld. The ids follow the order openStore writes them in.
+ * Keeps five single-value records with fixed ids: 1 sound, 2 vibration, 3 saved level, 4
+ * difficulty, 5 unlockedLevel. The ids follow the order openStore writes them in.
  */
 public final class SaveData {
     private RecordStore store = null;
@@ -57,10 +57,10 @@ public final class SaveData {
             // this order.
             if (recordCount == 0) {
                 writeBoolRecord(Globals.soundEnabled);
-                writeBoolRecord(Globals.paused);
+                writeBoolRecord(Globals.vibrationEnabled);
                 writeByteRecord((byte) this.savedLevel);
-                writeByteRecord(Globals.lastKey);
-                writeByteRecord(Globals.keyHeld);
+                writeByteRecord(Globals.difficulty);
+                writeByteRecord(Globals.unlockedLevel);
             }
             return true;
         } catch (RecordStoreException e) {
@@ -213,19 +213,19 @@ public final class SaveData {
 
     public final void saveAll() {
         setBoolRecord(1, Globals.soundEnabled);
-        setBoolRecord(2, Globals.paused);
+        setBoolRecord(2, Globals.vibrationEnabled);
         setByteRecord(3, (byte) this.savedLevel);
-        setByteRecord(4, Globals.lastKey);
-        setByteRecord(5, Globals.keyHeld);
+        setByteRecord(4, Globals.difficulty);
+        setByteRecord(5, Globals.unlockedLevel);
     }
 
     public final void loadAll() {
         Globals.soundEnabled = readBoolRecord(1);
-        Globals.paused = readBoolRecord(2);
+        Globals.vibrationEnabled = readBoolRecord(2);
         // The byte sign-extends, so a stored -1 or a failed read becomes savedLevel -1.
         this.savedLevel = readByteRecord(3);
-        Globals.lastKey = readByteRecord(4);
-        Globals.keyHeld = readByteRecord(5);
+        Globals.difficulty = readByteRecord(4);
+        Globals.unlockedLevel = readByteRecord(5);
     }
 
     public static byte[] loadNothing() {

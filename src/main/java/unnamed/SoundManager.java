@@ -267,7 +267,7 @@ public final class SoundManager {
     }
 
     public static void vibrate2(final int duration) {
-        if (Globals.paused) {
+        if (Globals.vibrationEnabled) {
             Display.getDisplay(Duke2.dukeMidlet).vibrate(duration);
         }
     }

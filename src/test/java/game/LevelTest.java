@@ -20,8 +20,8 @@ public class LevelTest {
         this.game = Phone.game();
         Phone.call("Globals", "unloadGame");
         Phone.call(this.game, "showMenu", 2);
-        Phone.set("Globals", "keyHeld", 0);
-        Phone.set("Globals", "lastKey", 0);
+        Phone.set("Globals", "unlockedLevel", 0);
+        Phone.set("Globals", "difficulty", 0);
         Phone.set(this.game, "selectedLevel", 0);
     }
 
@@ -75,7 +75,7 @@ public class LevelTest {
 
     @Test
     public void anotherDifficultyWithProgressAsksFirstThenStartsOver() throws Exception {
-        Phone.set("Globals", "keyHeld", 2);
+        Phone.set("Globals", "unlockedLevel", 2);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -85,15 +85,15 @@ public class LevelTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals(0, Phone.get("Globals", "keyHeld"));
-        assertEquals(1, Phone.get("Globals", "lastKey"));
+        assertEquals(0, Phone.get("Globals", "unlockedLevel"));
+        assertEquals(1, Phone.get("Globals", "difficulty"));
         Phone.loaded();
         assertEquals("Level 1 - Docks", Phone.get(scene(), "text"));
     }
 
     @Test
     public void loadListsTheUnlockedLevelsAndStartsTheChosenOne() throws Exception {
-        Phone.set("Globals", "keyHeld", 2);
+        Phone.set("Globals", "unlockedLevel", 2);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(4, ((Object[]) Phone.get(Phone.menu(), "items")).length);
@@ -124,9 +124,9 @@ public class LevelTest {
         assertEquals(8, Phone.state());
         assertEquals("Level 2 - Warehouse", Phone.get(scene(), "text"));
         assertNull(Phone.get(first, "sprites"));
-        Phone.set("Globals", "keyHeld", 0);
+        Phone.set("Globals", "unlockedLevel", 0);
         Phone.call(Phone.get("Globals", "loader"), "loadAll");
-        assertEquals(1, Phone.get("Globals", "keyHeld"));
+        assertEquals(1, Phone.get("Globals", "unlockedLevel"));
 
         Phone.set(this.game, "selectedLevel", 6);
         Phone.call(Phone.get("Globals", "mapScreen"), "nextScene");
@@ -134,7 +134,7 @@ public class LevelTest {
         Phone.call(player, "setPosition", 600, 287);
         Phone.frames(1, 80);
         assertEquals(2, Phone.state());
-        assertEquals(7, Phone.get("Globals", "keyHeld"));
+        assertEquals(7, Phone.get("Globals", "unlockedLevel"));
     }
 
     @Test
@@ -151,11 +151,11 @@ public class LevelTest {
     @Test
     public void canEnterOnlyUnlockedLevelsOneToSeven() throws Exception {
         Object progress = Phone.get("Globals", "mapScreen");
-        Phone.set("Globals", "keyHeld", 2);
+        Phone.set("Globals", "unlockedLevel", 2);
         assertTrue((Boolean) Phone.call(progress, "canEnter", 3));
         assertFalse((Boolean) Phone.call(progress, "canEnter", 4));
         assertFalse((Boolean) Phone.call(progress, "canEnter", 0));
-        Phone.set("Globals", "keyHeld", 7);
+        Phone.set("Globals", "unlockedLevel", 7);
         assertTrue((Boolean) Phone.call(progress, "canEnter", 7));
         assertFalse((Boolean) Phone.call(progress, "canEnter", 8));
     }

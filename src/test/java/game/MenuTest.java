@@ -56,16 +56,16 @@ public class MenuTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertFalse((Boolean) Phone.get("Globals", "soundEnabled"));
-        assertTrue((Boolean) Phone.get("Globals", "paused"));
+        assertTrue((Boolean) Phone.get("Globals", "vibrationEnabled"));
 
         // a new start reads them back from the store
         Phone.set("Globals", "soundEnabled", true);
-        Phone.set("Globals", "paused", false);
+        Phone.set("Globals", "vibrationEnabled", false);
         Object data = Phone.type("SaveData").getConstructor().newInstance();
         assertTrue((Boolean) Phone.call(data, "openStore"));
         Phone.call(data, "loadAll");
         assertFalse((Boolean) Phone.get("Globals", "soundEnabled"));
-        assertTrue((Boolean) Phone.get("Globals", "paused"));
+        assertTrue((Boolean) Phone.get("Globals", "vibrationEnabled"));
         Phone.call(this.game, "showMenu", 14);
         assertEquals(1, Phone.get(Phone.menu(), "selectedIndex"));
         Phone.set("Globals", "soundEnabled", true);

@@ -175,7 +175,7 @@ public final class Phone {
      */
     public static Object play(int level) throws Exception {
         Object game = game();
-        set("Globals", "lastKey", 0);
+        set("Globals", "difficulty", 0);
         call("Globals", "unloadGame");
         call(menu(), "clear");
         call(game, "enterLevel", level, true);

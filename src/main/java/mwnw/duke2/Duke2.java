@@ -30,7 +30,7 @@ public class Duke2 extends MIDlet
 	{
 		// Initialize global variables
 		Globals.display = Display.getDisplay( this );
-		Globals.timingStarted = false;
+		Globals.timingPaused = false;
 		// Must be set before checkVersion, which reads the app property through Globals.midlet.
 		Globals.midlet = this;
 		// Leaves Globals.version at VERSION_1_0_0 when the property is missing or matches no
@@ -103,9 +103,9 @@ public class Duke2 extends MIDlet
 	public void startApp( )
 	{
 		// Start playing the splash screen sequence if entering for the first time.
-		if( Globals.timingStarted == false )
+		if( Globals.timingPaused == false )
 		{
-			// The first entry is recognised because timingStarted is still false.
+			// The first entry is recognised because timingPaused is still false.
 			// setTimingPaused(true) is what sets it, so a resume after a pause takes the branch
 			// below.
 			StartSplash( 1, false, (byte) 2 );
