@@ -180,22 +180,22 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Only KEY_NONE and KEY_UP are consumed here. Every other code returns false and continues in
-     * keyPressed. These two codes always return true, even where the state gives them no action,
-     * so they never reach menu or game input.
+     * Only KEY_SOFT_LEFT and KEY_SOFT_RIGHT are consumed here. Every other code returns false and
+     * continues in keyPressed. These two codes always return true, even where the state gives them
+     * no action, so they never reach menu or game input.
      */
     private boolean handleSoftKey(int keyCode) {
-        if (keyCode != Globals.KEY_NONE && keyCode != Globals.KEY_UP) {
+        if (keyCode != Globals.KEY_SOFT_LEFT && keyCode != Globals.KEY_SOFT_RIGHT) {
             return false;
         }
         // In states 9 and 23 either key acts, whichever it is and whatever inputLocked says.
         switch (Globals.getGameState()) {
             case 0:
-                if (keyCode == Globals.KEY_NONE && !this.inputLocked) {
+                if (keyCode == Globals.KEY_SOFT_LEFT && !this.inputLocked) {
                     setPaused(true);
                     showMenu(10);
                     break;
-                } else if (keyCode == Globals.KEY_UP && !this.inputLocked) {
+                } else if (keyCode == Globals.KEY_SOFT_RIGHT && !this.inputLocked) {
                     setPaused(true);
                     break;
                 }
@@ -212,14 +212,14 @@ public final class GameCanvas extends Canvas {
             case 22:
             case 24:
             case 28:
-                if (keyCode == Globals.KEY_NONE && !this.inputLocked) {
+                if (keyCode == Globals.KEY_SOFT_LEFT && !this.inputLocked) {
                     handleMenuItem(this.menu.getSelectedAction());
                     break;
                 } else {
                     int back;
                     // Back jumps to the action of the item labelled "Back". If the menu has no
                     // such item, findAction gives -1 and the key does nothing.
-                    if (keyCode == Globals.KEY_UP && !this.inputLocked && (back = this.menu.findAction("Back")) != -1) {
+                    if (keyCode == Globals.KEY_SOFT_RIGHT && !this.inputLocked && (back = this.menu.findAction("Back")) != -1) {
                         showMenu(back);
                         break;
                     }
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas {
                 break;
             case 8:
             case 19:
-                if (keyCode == Globals.KEY_UP) {
+                if (keyCode == Globals.KEY_SOFT_RIGHT) {
                     setPaused(true);
                     break;
                 }
@@ -239,14 +239,14 @@ public final class GameCanvas extends Canvas {
                 break;
             case 11:
             case 29:
-                if (keyCode == Globals.KEY_NONE) {
+                if (keyCode == Globals.KEY_SOFT_LEFT) {
                     handleMenuItem(this.menu.getSelectedAction());
                     break;
                 }
                 break;
             case 12:
             case 13:
-                if (keyCode == Globals.KEY_UP) {
+                if (keyCode == Globals.KEY_SOFT_RIGHT) {
                     showMenu(2);
                     break;
                 }
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * After soft keys, an open menu takes only LEFT, RIGHT, FIRE and the two soft keys. State 8
+     * After soft keys, an open menu takes only UP, DOWN, LEFT, RIGHT and FIRE. State 8
      * passes keys to dialogScreen, and only states 0 and 9 reach the mapping below.
      */
     public final void keyPressed(int keyCode) {
@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas {
                     showMenu(3);
                 }
             }
-            if (keyCode == Globals.KEY_LEFT || keyCode == Globals.KEY_RIGHT || keyCode == Globals.KEY_FIRE || keyCode == Globals.KEY_SOFT_LEFT || keyCode == Globals.KEY_SOFT_RIGHT) {
+            if (keyCode == Globals.KEY_UP || keyCode == Globals.KEY_DOWN || keyCode == Globals.KEY_LEFT || keyCode == Globals.KEY_RIGHT || keyCode == Globals.KEY_FIRE) {
                 this.menu.handleKey(getGameAction(keyCode));
                 return;
             }

@@ -77,14 +77,14 @@ public final class Globals
 	private static byte gameState = 2;
 	
 	// Keys
-	public static byte KEY_NONE			= -1;
-	public static byte KEY_UP			= -4;
-	public static byte KEY_DOWN			= -11;
-	public static byte KEY_LEFT			= -59;
-	public static byte KEY_RIGHT		= -60;
-	public static byte KEY_FIRE			= -61;
-	public static byte KEY_SOFT_LEFT	= -62;
-	public static byte KEY_SOFT_RIGHT 	= -26;
+	public static byte KEY_SOFT_LEFT	= -1;
+	public static byte KEY_SOFT_RIGHT	= -4;
+	public static byte KEY_IGNORED		= -11;
+	public static byte KEY_UP			= -59;
+	public static byte KEY_DOWN			= -60;
+	public static byte KEY_LEFT			= -61;
+	public static byte KEY_RIGHT		= -62;
+	public static byte KEY_FIRE			= -26;
 	
 	/* Error handling */
 	

@@ -327,7 +327,7 @@ public final class SplashCanvas extends Canvas
 	public final void keyPressed( int code )
 	{
 		// Ignore this key
-		if( code == Globals.KEY_DOWN )
+		if( code == Globals.KEY_IGNORED )
 		{
 			// A key press skips the rest of the current splash, except for this key.
 			return;

@@ -15,7 +15,7 @@ public class StartTest {
         assertEquals("unnamed.SplashCanvas", splash.getClass().getName());
         // splashIndex points past the image shown
         assertEquals(2, Phone.get(splash, "splashIndex"));
-        Phone.press((Integer) Phone.get("Globals", "KEY_DOWN"));
+        Phone.press((Integer) Phone.get("Globals", "KEY_IGNORED"));
         assertEquals(2, Phone.get(splash, "splashIndex"));
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT);
