@@ -68,7 +68,7 @@ public final class Dialog {
      */
     public final void update() {
         long now = Globals.getElapsedTime();
-        Hud2 player = Globals.hudScreen;
+        Hud2 player = Globals.player;
         for (int i = 0; i < this.entries.length; i++) {
             Actor entry = this.entries[i];
             if (entry.dead) {
@@ -126,7 +126,7 @@ public final class Dialog {
             if (entry.dead || !entry.active) {
                 continue;
             }
-            Point pos = Globals.menuScreen.toScreenPoint(entry.maxHitPoints, entry.mana);
+            Point pos = Globals.level.toScreenPoint(entry.maxHitPoints, entry.mana);
             if (entry.kind == 15) {
                 g.setColor(entry.team == 0 ? 0xFF9900 : 0xFF0000);
                 g.fillRect(pos.offsetX, pos.offsetY, 2, 2);

@@ -62,7 +62,7 @@ public final class DialogScene
         // -999 in either coordinate keeps the current view and only updates offsets and rotation.
         if (x != -999 && y != -999) {
             this.level.setView((short)x, (short)y);
-            Globals.hudScreen.setPosition((short)x, (short)y);
+            Globals.player.setPosition((short)x, (short)y);
         }
         this.offsetX = dx;
         this.offsetY = dy;
@@ -71,8 +71,8 @@ public final class DialogScene
 
     public final boolean setLevel(final Level level) {
         this.level = level;
-        if (Globals.hudScreen != null) {
-            Globals.hudScreen.setState((byte)2);
+        if (Globals.player != null) {
+            Globals.player.setState((byte)2);
         }
         if (this.level != null) {
             this.lines = this.level.messages;
@@ -113,8 +113,8 @@ public final class DialogScene
         }
         if (this.level != null) {
             Globals.statsScreen.update();
-            Globals.sceneScreen.update();
-            Globals.particleScreen.update();
+            Globals.enemies.update();
+            Globals.effects.update();
             this.updateMarkers();
         }
         // timerA 0 means no deadline; any other value finishes once elapsed time exceeds it.
@@ -291,7 +291,7 @@ public final class DialogScene
     private boolean finish() {
         Globals.getGameScreen().changeState((byte)0);
         this.reset();
-        final boolean advanced = Globals.mapScreen.nextScene();
+        final boolean advanced = Globals.progress.nextScene();
         if (!advanced) {
             Globals.unloadGame();
             Globals.getGameScreen().showMenu(2);

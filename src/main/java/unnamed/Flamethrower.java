@@ -37,37 +37,37 @@ public final class Flamethrower
 
     private void attackItem() {
         this.updatePosition();
-        final short target = Globals.sceneScreen.findTarget((short)(this.x + 23), this.y, (short)46);
+        final short target = Globals.enemies.findTarget((short)(this.x + 23), this.y, (short)46);
         if (target != -1) {
-            Globals.sceneScreen.setItemState((short)target, (byte)2);
-            final int targetX = Globals.sceneScreen.getItemX(target);
-            final int targetY = Globals.sceneScreen.getItemY(target);
-            Globals.particleScreen.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
-            Globals.particleScreen.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
-            Globals.particleScreen.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
+            Globals.enemies.setItemState((short)target, (byte)2);
+            final int targetX = Globals.enemies.getItemX(target);
+            final int targetY = Globals.enemies.getItemY(target);
+            Globals.effects.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
+            Globals.effects.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
+            Globals.effects.spawn((byte)1, (byte)0, (byte)15, (short)(targetX + (Globals.randomInt(20) - 10)), (short)(targetY + 1), null);
         }
     }
 
     private void attackTile() {
         this.updatePosition();
-        if (Globals.hudScreen.collides((short)(this.x + 23), this.y, (short)46)) {
+        if (Globals.player.collides((short)(this.x + 23), this.y, (short)46)) {
             // On contact the phase cycles 1, 0, 2, 1. Only phase 1 deals damage, so one point
             // lands every third touching frame. start sets phase 1, so the first contact hurts.
             if (this.phase == 0) {
                 this.phase = 2;
             }
             else if (this.phase == 1) {
-                Globals.hudScreen.changeHealth(-this.phase);
+                Globals.player.changeHealth(-this.phase);
                 this.phase--;
             }
             else {
                 this.phase--;
             }
-            final short hudX = Globals.hudScreen.coordX;
-            final short hudY = Globals.hudScreen.coordY;
-            Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
-            Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
-            Globals.particleScreen.spawn((byte)1, (byte)1, (byte)15, (short)(hudX + (Globals.randomInt(20) - 10)), (short)(hudY + 1), null);
+            final short playerX = Globals.player.coordX;
+            final short playerY = Globals.player.coordY;
+            Globals.effects.spawn((byte)1, (byte)1, (byte)15, (short)(playerX + (Globals.randomInt(20) - 10)), (short)(playerY + 1), null);
+            Globals.effects.spawn((byte)1, (byte)1, (byte)15, (short)(playerX + (Globals.randomInt(20) - 10)), (short)(playerY + 1), null);
+            Globals.effects.spawn((byte)1, (byte)1, (byte)15, (short)(playerX + (Globals.randomInt(20) - 10)), (short)(playerY + 1), null);
         }
     }
 
@@ -87,8 +87,8 @@ public final class Flamethrower
             }
             this.scheduleNext();
         }
-        // targetIndex -1 means the flame follows Globals.hudScreen and hits scene items. Otherwise
-        // it follows that actor and hits hudScreen.
+        // targetIndex -1 means the flame follows Globals.player and hits enemies. Otherwise it
+        // follows that actor and hits the player.
         if (this.targetIndex == -1) {
             this.attackItem();
         }
@@ -99,9 +99,9 @@ public final class Flamethrower
 
     private void updatePosition() {
         if (this.targetIndex == -1) {
-            this.x = Globals.hudScreen.coordX;
-            this.y = Globals.hudScreen.coordY;
-            if (Globals.hudScreen.direction == 0) {
+            this.x = Globals.player.coordX;
+            this.y = Globals.player.coordY;
+            if (Globals.player.direction == 0) {
                 // Facing 0 puts the flame left of its holder: its own width plus a 12 px gap, or
                 // 24 for actors.
                 this.x -= this.sprite.width;
@@ -112,7 +112,7 @@ public final class Flamethrower
             }
         }
         else {
-            final Actor actor = Globals.sceneScreen.getActor(this.targetIndex);
+            final Actor actor = Globals.enemies.getActor(this.targetIndex);
             if (actor != null) {
                 // actor.maxHitPoints and actor.mana are read as x and y here. attackCooldown 0
                 // selects the left-side placement.
@@ -137,18 +137,18 @@ public final class Flamethrower
         if (this.targetIndex == -1) {
             // The sheet holds 6 frames, 0 to 2 for one facing and 3 to 5 for the other. stepCount
             // picks the frame within the group.
-            frameOffset = (Globals.hudScreen.direction == 0) ? 3 : 0;
+            frameOffset = (Globals.player.direction == 0) ? 3 : 0;
         }
         else {
             frameOffset = 0;
-            if (Globals.sceneScreen.getActor(this.targetIndex).attackCooldown == 0) {
+            if (Globals.enemies.getActor(this.targetIndex).attackCooldown == 0) {
                 frameOffset = 3;
             }
         }
         this.updatePosition();
-        final Point point = Globals.menuScreen.toScreenPoint(this.x, this.y);
+        final Point point = Globals.level.toScreenPoint(this.x, this.y);
         if (this.targetIndex == -1) {
-            this.sprite.draw(graphics, point.offsetX, point.offsetY - (37 + Globals.hudScreen.heightOffset), frameOffset + this.stepCount, 0, false);
+            this.sprite.draw(graphics, point.offsetX, point.offsetY - (37 + Globals.player.heightOffset), frameOffset + this.stepCount, 0, false);
         }
         else {
             this.sprite.draw(graphics, point.offsetX, point.offsetY - 48, frameOffset + this.stepCount, 0, false);

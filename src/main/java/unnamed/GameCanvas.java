@@ -42,12 +42,12 @@ public final class GameCanvas extends Canvas {
         Globals.centerY = (short) (Globals.screenHeight / 2);
         new Progress();
         Globals.statsScreen = new Hud();
-        Globals.mapScreen = new Progress();
-        Globals.sceneScreen = new Particles();
-        Globals.hudScreen = new Hud2();
-        Globals.hudScreen.init();
-        Globals.particleScreen = new Dialog();
-        Globals.particleScreen.update();
+        Globals.progress = new Progress();
+        Globals.enemies = new Particles();
+        Globals.player = new Hud2();
+        Globals.player.init();
+        Globals.effects = new Dialog();
+        Globals.effects.update();
     }
 
     /**
@@ -55,10 +55,10 @@ public final class GameCanvas extends Canvas {
      */
     public final void releaseResources() {
         Globals.statsScreen = null;
-        Globals.mapScreen = null;
-        Globals.sceneScreen = null;
-        Globals.hudScreen = null;
-        Globals.particleScreen = null;
+        Globals.progress = null;
+        Globals.enemies = null;
+        Globals.player = null;
+        Globals.effects = null;
         System.gc();
     }
 
@@ -123,8 +123,8 @@ public final class GameCanvas extends Canvas {
             // Only 0, 8 and 9 are restored directly. For any other previousState, the menu state
             // set by showMenu stays in force.
             if (this.previousState == 0 || this.previousState == 8 || this.previousState == 9) {
-                if (Globals.hudScreen != null) {
-                    Globals.hudScreen.release();
+                if (Globals.player != null) {
+                    Globals.player.release();
                 }
                 Globals.setTimingPaused(false);
                 Globals.updateTiming();
@@ -296,45 +296,45 @@ public final class GameCanvas extends Canvas {
         // Keys 3 and 9 pass their raw codes 51 and 57, and 7 is ignored.
         switch (getGameAction(keyCode)) {
             case 1:
-                Globals.hudScreen.pressKey(1);
+                Globals.player.pressKey(1);
                 return;
             case 2:
-                Globals.hudScreen.pressKey(2);
+                Globals.player.pressKey(2);
                 return;
             case 5:
-                Globals.hudScreen.pressKey(5);
+                Globals.player.pressKey(5);
                 return;
             case 6:
-                Globals.hudScreen.pressKey(6);
+                Globals.player.pressKey(6);
                 return;
             case 8:
-                Globals.hudScreen.pressKey(8);
+                Globals.player.pressKey(8);
                 return;
             default:
                 switch (keyCode) {
                     case 50:
-                        Globals.hudScreen.pressKey(1);
+                        Globals.player.pressKey(1);
                         return;
                     case 51:
-                        Globals.hudScreen.pressKey(51);
+                        Globals.player.pressKey(51);
                         return;
                     case 52:
-                        Globals.hudScreen.pressKey(2);
+                        Globals.player.pressKey(2);
                         return;
                     case 53:
-                        Globals.hudScreen.pressKey(8);
+                        Globals.player.pressKey(8);
                         return;
                     case 54:
-                        Globals.hudScreen.pressKey(5);
+                        Globals.player.pressKey(5);
                         return;
                     case 55:
                     default:
                         return;
                     case 56:
-                        Globals.hudScreen.pressKey(6);
+                        Globals.player.pressKey(6);
                         return;
                     case 57:
-                        Globals.hudScreen.pressKey(57);
+                        Globals.player.pressKey(57);
                         return;
                 }
         }
@@ -351,45 +351,45 @@ public final class GameCanvas extends Canvas {
         if (Globals.getGameState() == 0) {
             switch (getGameAction(keyCode)) {
                 case 1:
-                    Globals.hudScreen.releaseKey(1);
+                    Globals.player.releaseKey(1);
                     return;
                 case 2:
-                    Globals.hudScreen.releaseKey(2);
+                    Globals.player.releaseKey(2);
                     return;
                 case 5:
-                    Globals.hudScreen.releaseKey(5);
+                    Globals.player.releaseKey(5);
                     return;
                 case 6:
-                    Globals.hudScreen.releaseKey(6);
+                    Globals.player.releaseKey(6);
                     return;
                 case 8:
-                    Globals.hudScreen.releaseKey(8);
+                    Globals.player.releaseKey(8);
                     return;
                 default:
                     switch (keyCode) {
                         case 50:
-                            Globals.hudScreen.releaseKey(1);
+                            Globals.player.releaseKey(1);
                             return;
                         case 51:
-                            Globals.hudScreen.releaseKey(51);
+                            Globals.player.releaseKey(51);
                             return;
                         case 52:
-                            Globals.hudScreen.releaseKey(2);
+                            Globals.player.releaseKey(2);
                             return;
                         case 53:
-                            Globals.hudScreen.releaseKey(8);
+                            Globals.player.releaseKey(8);
                             return;
                         case 54:
-                            Globals.hudScreen.releaseKey(5);
+                            Globals.player.releaseKey(5);
                             return;
                         case 55:
                         default:
                             return;
                         case 56:
-                            Globals.hudScreen.releaseKey(6);
+                            Globals.player.releaseKey(6);
                             return;
                         case 57:
-                            Globals.hudScreen.releaseKey(57);
+                            Globals.player.releaseKey(57);
                             return;
                     }
             }
@@ -441,24 +441,24 @@ public final class GameCanvas extends Canvas {
         // is drawn this frame if it changed.
         if (Globals.getGameState() == 0) {
             Globals.statsScreen.update();
-            Globals.mapScreen.tick();
+            Globals.progress.tick();
             if (Globals.getGameState() == 0) {
-                // Until a loaded level is in menuScreen, only the message layer is drawn.
-                if (Globals.menuScreen != null) {
-                    Globals.hudScreen.update();
-                    Globals.sceneScreen.update();
-                    Globals.particleScreen.update();
-                    Globals.menuScreen.drawBackground(g);
-                    Globals.menuScreen.drawLevel(g);
+                // Until a level is loaded, only the message layer is drawn.
+                if (Globals.level != null) {
+                    Globals.player.update();
+                    Globals.enemies.update();
+                    Globals.effects.update();
+                    Globals.level.drawBackground(g);
+                    Globals.level.drawLevel(g);
                     Globals.statsScreen.draw(g);
-                    Globals.hudScreen.draw(g);
+                    Globals.player.draw(g);
                 }
                 drawMessages(g);
                 // The flag is cleared before it is acted on, so it is handled once. If advance()
                 // returns false, the game is unloaded and the main menu is shown.
                 if (Globals.exitRequested) {
                     Globals.exitRequested = false;
-                    if (!Globals.mapScreen.advance()) {
+                    if (!Globals.progress.advance()) {
                         Globals.unloadGame();
                         Globals.getGameScreen().showMenu(2);
                         return;
@@ -498,15 +498,15 @@ public final class GameCanvas extends Canvas {
                 Level newLevel = new Level();
                 try {
                     newLevel.loadLevel(this.levelIndex);
-                    // menuScreen is replaced only after loadLevel returns normally. A load that
-                    // throws leaves the previous level in place; a replaced one is unloaded.
-                    if (Globals.menuScreen != null) {
-                        Globals.menuScreen.unload();
+                    // Globals.level is replaced only after loadLevel returns normally. A load
+                    // that throws leaves the previous level in place; a replaced one is unloaded.
+                    if (Globals.level != null) {
+                        Globals.level.unload();
                     }
-                    Globals.menuScreen = newLevel;
+                    Globals.level = newLevel;
                     if (this.notify) {
                         // dialogScreen receives the new level only when updateTitle was true.
-                        Globals.dialogScreen.setLevel(Globals.menuScreen);
+                        Globals.dialogScreen.setLevel(Globals.level);
                     }
                     GameCanvas.this.onLoadComplete();
                 } catch (Exception e) {
@@ -521,11 +521,11 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * This runs on the loader thread, not the paint thread. The map is advanced before loading is
-     * cleared.
+     * This runs on the loader thread, not the paint thread. The level sequence is advanced before
+     * loading is cleared.
      */
     public final void onLoadComplete() {
-        Globals.mapScreen.advance();
+        Globals.progress.advance();
         this.loading = false;
     }
 
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas {
 
     /**
      * The same timing rule as showHeaderMessage applies. The text is drawn at the screen point of
-     * hudScreen's coordinates, raised by the current anchor's offsetY.
+     * player's coordinates, raised by the current anchor's offsetY.
      */
     public final void showFloatingMessage(String message, int duration) {
         this.topMessage = Menu.wrapText(message, Globals.screenWidth - 20, 4);
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas {
         g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
         g.setColor(255, 255, 255);
         if (this.topMessageUntil > Globals.getElapsedTime()) {
-            Point pos = Globals.menuScreen.toScreenPoint(Globals.hudScreen.coordX, (short) (Globals.hudScreen.coordY - Globals.hudScreen.anchors[Globals.hudScreen.anchorIndex].offsetY));
+            Point pos = Globals.level.toScreenPoint(Globals.player.coordX, (short) (Globals.player.coordY - Globals.player.anchors[Globals.player.anchorIndex].offsetY));
             Menu.drawText(g, this.topMessage, pos.offsetX, pos.offsetY, Globals.screenWidth - 20, true, 1, false);
         } else {
             this.topMessageUntil = 0L;
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas {
 
     /**
      * selectedLevel is zero-based, so level 1 is stored as 0. Only the fromMenu path returns
-     * mapScreen.enter's result; the other paths return false. If the level cannot be entered, the
+     * progress.enter's result; the other paths return false. If the level cannot be entered, the
      * main menu is shown.
      */
     public final boolean enterLevel(byte levelId, boolean fromMenu) {
@@ -593,10 +593,10 @@ public final class GameCanvas extends Canvas {
         boolean result = false;
         Globals.updateTiming();
         if (fromMenu) {
-            Globals.hudScreen.reset();
-            result = Globals.mapScreen.enter(levelId);
-        } else if (Globals.mapScreen.canEnter(levelId)) {
-            Globals.mapScreen.advance();
+            Globals.player.reset();
+            result = Globals.progress.enter(levelId);
+        } else if (Globals.progress.canEnter(levelId)) {
+            Globals.progress.advance();
         } else {
             showMenu(2);
         }
@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas {
         // The action is a weapon slot index from 0 to 4. When no weapon has a count, the lone Back
         // item also carries 0.
         if (Globals.getGameState() == 10) {
-            Globals.hudScreen.selectWeapon((byte) item.action);
+            Globals.player.selectWeapon((byte) item.action);
             System.gc();
             setActive(true);
             this.menu.clear();
@@ -792,7 +792,7 @@ public final class GameCanvas extends Canvas {
                 // Only slots with a count above 0 are listed, each carrying its slot index. The
                 // current weapon is preselected.
                 for (int i2 = 0; i2 < 5; i2++) {
-                    if (Globals.hudScreen.weaponSlots[i2].count > 0) {
+                    if (Globals.player.weaponSlots[i2].count > 0) {
                         count++;
                     }
                 }
@@ -806,9 +806,9 @@ public final class GameCanvas extends Canvas {
                     int defaultIndex = 0;
                     int index = 0;
                     for (int i3 = 0; i3 < 5; i3++) {
-                        if (Globals.hudScreen.weaponSlots[i3].count > 0) {
-                            items3[index] = new MenuItem(Globals.hudScreen.weaponSlots[i3].label, i3);
-                            if (Globals.hudScreen.selectedWeapon == i3) {
+                        if (Globals.player.weaponSlots[i3].count > 0) {
+                            items3[index] = new MenuItem(Globals.player.weaponSlots[i3].label, i3);
+                            if (Globals.player.selectedWeapon == i3) {
                                 defaultIndex = index;
                             }
                             index++;

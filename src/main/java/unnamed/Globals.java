@@ -95,17 +95,17 @@ public final class Globals
 	// These must be checked to determine whether a restart is from a suspended state or not.
 	public static boolean timingPaused = false;
 	
-	/* Menus */
+	/* Level */
 	
-	public static Level menuScreen = null;
+	public static Level level = null;
 	
 	/* Active sub-routines */
 	
-	public static Hud2 hudScreen = null;
-	public static Particles sceneScreen = null;
+	public static Hud2 player = null;
+	public static Particles enemies = null;
 	public static DialogScene dialogScreen = null;
-	public static Progress mapScreen = null;
-	public static Dialog particleScreen = null;
+	public static Progress progress = null;
+	public static Dialog effects = null;
 	public static Hud statsScreen = null;
 	
 	/* State data */
@@ -186,19 +186,19 @@ public final class Globals
 			paused = true;
 		}
 
-		// Discard menu data
-		menuScreen = null;
+		// Discard level data
+		level = null;
 		
-		// Release scene data
-		if( sceneScreen != null )
+		// Release the enemies
+		if( enemies != null )
 		{
-			sceneScreen.release( );
+			enemies.release( );
 		}
 
-		// Close particle screen
-		if( particleScreen != null )
+		// Close the effects
+		if( effects != null )
 		{
-			particleScreen.close( );
+			effects.close( );
 		}
 		
 		// Reset dialog screen
@@ -207,10 +207,10 @@ public final class Globals
 			dialogScreen.reset( );
 		}
 		
-		// Set heads-up display state to 20
-		if( hudScreen != null )
+		// Set player state to 20
+		if( player != null )
 		{
-			hudScreen.state = 20;
+			player.state = 20;
 		}
 		
 		// Collect renderer-related objects

@@ -11,18 +11,18 @@ public final class Hud {
      * With no health left the player dies (ddie1) and the level starts again.
      */
     public final void update() {
-        if (Globals.hudScreen.active && Globals.hudScreen.health <= 0) {
-            Globals.hudScreen.active = false;
+        if (Globals.player.active && Globals.player.health <= 0) {
+            Globals.player.active = false;
             SoundManager.playSfxThrottled(7);
             Globals.getGameScreen().enterLevel((byte) (Globals.getGameScreen().selectedLevel + 1), true);
         }
     }
 
     public final void draw(Graphics g) {
-        Hud2 player = Globals.hudScreen;
+        Hud2 player = Globals.player;
         Weapon weapon = player.weaponSlots[player.selectedWeapon];
-        Globals.sceneScreen.draw(g);
-        Globals.particleScreen.draw(g);
+        Globals.enemies.draw(g);
+        Globals.effects.draw(g);
         g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
         g.setColor(255, 255, 255);
         Menu.drawString(g, "Health " + player.health, 2, 2, true);

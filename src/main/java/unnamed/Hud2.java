@@ -182,12 +182,12 @@ public final class Hud2 {
             this.flame.start();
             return;
         }
-        short target = Globals.sceneScreen.findTarget((short) (this.coordX + (this.direction == 0 ? -RANGE / 2 : RANGE / 2)), this.coordY, RANGE);
+        short target = Globals.enemies.findTarget((short) (this.coordX + (this.direction == 0 ? -RANGE / 2 : RANGE / 2)), this.coordY, RANGE);
         for (int i = 0; target != -1 && i < HITS[this.selectedWeapon]; i++) {
-            Globals.sceneScreen.setItemState(target, (byte) 2);
+            Globals.enemies.setItemState(target, (byte) 2);
         }
         if (target != -1) {
-            Globals.particleScreen.spawn((byte) 1, (byte) 0, (byte) 15, (short) Globals.sceneScreen.getItemX(target), (short) (Globals.sceneScreen.getItemY(target) - 24), null);
+            Globals.effects.spawn((byte) 1, (byte) 0, (byte) 15, (short) Globals.enemies.getItemX(target), (short) (Globals.enemies.getItemY(target) - 24), null);
         }
     }
 
@@ -221,7 +221,7 @@ public final class Hud2 {
      * crouch needs room for the head.
      */
     public final void update() {
-        Level level = Globals.menuScreen;
+        Level level = Globals.level;
         if (!this.active || level == null) {
             return;
         }
@@ -293,7 +293,7 @@ public final class Hud2 {
     }
 
     public final void draw(Graphics g) {
-        Point pos = Globals.menuScreen.toScreenPoint(this.coordX, this.coordY);
+        Point pos = Globals.level.toScreenPoint(this.coordX, this.coordY);
         int height = this.anchors[this.anchorIndex].offsetY;
         g.setClip(pos.offsetX - this.sprite.width / 2, pos.offsetY + 1 - height, this.sprite.width, height);
         this.sprite.draw(g, pos.offsetX - this.sprite.width / 2, pos.offsetY + 1 - height, this.direction, 0, false);

@@ -136,11 +136,11 @@ public final class Level {
                 this.tweens[i].x = (short) 0;
                 this.tweens[i].y = (short) 0;
             }
-            if (Globals.sceneScreen != null) {
-                Globals.sceneScreen.clear();
-                Globals.sceneScreen.reset();
+            if (Globals.enemies != null) {
+                Globals.enemies.clear();
+                Globals.enemies.reset();
             }
-            Globals.hudScreen.active = false;
+            Globals.player.active = false;
             String mapName = "/levels/" + levelIndex + ".dml";
             // A missing resource yields null, which fails in the stream constructor and ends up in
             // the catch below.
@@ -232,16 +232,16 @@ public final class Level {
                     switch (entity.facing) {
                         case (byte) 3:
                             this.sprites[entity.coordX].setSequence((byte) 3, (byte) 1);
-                            Globals.sceneScreen.addObject((byte) 13, (short) 10, entity.coordY, (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            Globals.enemies.addObject((byte) 13, (short) 10, entity.coordY, (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
                             this.entities[i] = null;
                             break;
                         case (byte) 11:
                             switch (entity.coordX) {
                                 case 347:
-                                    Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX], 200);
+                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX], 200);
                                     break;
                                 default:
-                                    Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
                                     break;
                             }
                             this.entities[i] = null;
@@ -249,24 +249,24 @@ public final class Level {
                         case (byte) 12:
                             switch (entity.coordX) {
                                 case 347:
-                                    Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX], 200);
+                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX], 200);
                                     break;
                                 default:
-                                    Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
                                     break;
                             }
                             this.entities[i] = null;
                             break;
                         case (byte) 13:
-                            Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 23, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            Globals.effects.spawn((byte) 1, (byte) 1, (byte) 23, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
                             this.entities[i] = null;
                             break;
                         // spawn returns a negative value when nothing was spawned, and only then
                         // is no timer set.
                         case (byte) 14:
-                            int dist = Globals.particleScreen.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            int dist = Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
                             if (dist >= 0) {
-                                Globals.particleScreen.setTimer(dist, (short) 1000);
+                                Globals.effects.setTimer(dist, (short) 1000);
                             }
                             this.entities[i] = null;
                             break;
@@ -471,8 +471,8 @@ public final class Level {
     }
 
     /**
-     * Differs from isPassable(x, y, false) only on a type-1 inner hit: that calls the HUD handler
-     * and returns true at once, without checking later rectangles.
+     * Differs from isPassable(x, y, false) only on a type-1 inner hit: that calls the player's
+     * handler and returns true at once, without checking later rectangles.
      */
     public final boolean checkPassable(short x, short y) {
         if (y < this.minY) {
@@ -494,7 +494,7 @@ public final class Level {
                         return false;
                     }
                     if (this.collisionRects[i].containsInner(x, y)) {
-                        Globals.hudScreen.handleInnerCollision();
+                        Globals.player.handleInnerCollision();
                         return true;
                     }
                 }

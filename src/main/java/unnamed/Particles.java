@@ -66,8 +66,8 @@ public final class Particles {
      * burns it from close by, at most every ATTACK_DELAY ms.
      */
     public final void update() {
-        Level level = Globals.menuScreen;
-        Hud2 player = Globals.hudScreen;
+        Level level = Globals.level;
+        Hud2 player = Globals.player;
         if (level == null) {
             return;
         }
@@ -128,7 +128,7 @@ public final class Particles {
             actor.hitPoints--;
             if (actor.hitPoints <= 0) {
                 actor.dead = true;
-                Globals.hudScreen.score += actor.score;
+                Globals.player.score += actor.score;
                 SoundManager.playSfxThrottled(6);
             }
         }
@@ -153,7 +153,7 @@ public final class Particles {
         for (int i = 0; i < this.count; i++) {
             Actor actor = this.actors[i];
             if (!actor.dead) {
-                Point pos = Globals.menuScreen.toScreenPoint(actor.maxHitPoints, actor.mana);
+                Point pos = Globals.level.toScreenPoint(actor.maxHitPoints, actor.mana);
                 actor.model.draw(g, pos.offsetX - actor.model.width / 2, pos.offsetY - actor.model.height, (actor.state == 2) ? 2 : actor.attackCooldown, 0, false);
                 actor.animator.paint(g);
             }

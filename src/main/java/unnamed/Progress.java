@@ -23,7 +23,7 @@ public final class Progress {
     }
 
     private void load(byte level) {
-        Globals.particleScreen.close();
+        Globals.effects.close();
         Globals.getGameScreen().loadLevel(level, true);
     }
 
@@ -36,10 +36,10 @@ public final class Progress {
         GameCanvas game = Globals.getGameScreen();
         if (game.loading) {
             if (Globals.getGameState() == 24) {
-                Globals.menuScreen = null;
+                Globals.level = null;
                 return false;
             }
-            Level level = Globals.menuScreen;
+            Level level = Globals.level;
             SoundManager.playMusic(1);
             Globals.dialogScreen.setMode((byte) 1);
             Globals.dialogScreen.setPosition(level.viewX, level.viewY, 3, 3, -1);
@@ -69,8 +69,8 @@ public final class Progress {
      * In play: the active player standing in the exit ends the level (letgod01).
      */
     public final void tick() {
-        Level level = Globals.menuScreen;
-        Hud2 player = Globals.hudScreen;
+        Level level = Globals.level;
+        Hud2 player = Globals.player;
         if (level == null || !player.active) {
             return;
         }
@@ -89,9 +89,9 @@ public final class Progress {
      * The intro scene ended: the player stands at the level's start and plays (hail01).
      */
     public final boolean nextScene() {
-        Globals.hudScreen.setPosition(Globals.menuScreen.viewX, Globals.menuScreen.viewY);
-        Globals.hudScreen.setState((byte) 0);
-        Globals.hudScreen.active = true;
+        Globals.player.setPosition(Globals.level.viewX, Globals.level.viewY);
+        Globals.player.setState((byte) 0);
+        Globals.player.active = true;
         SoundManager.playSfxThrottled(9);
         return true;
     }

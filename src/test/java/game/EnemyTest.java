@@ -16,8 +16,8 @@ public class EnemyTest {
     @Before
     public void playLevelOne() throws Exception {
         this.player = Phone.play(1);
-        this.enemies = Phone.get("Globals", "sceneScreen");
-        this.effects = Phone.get("Globals", "particleScreen");
+        this.enemies = Phone.get("Globals", "enemies");
+        this.effects = Phone.get("Globals", "effects");
     }
 
     private Object enemy() throws Exception {

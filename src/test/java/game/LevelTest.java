@@ -26,7 +26,7 @@ public class LevelTest {
     }
 
     private static Object level() throws Exception {
-        return Phone.get("Globals", "menuScreen");
+        return Phone.get("Globals", "level");
     }
 
     private static Object scene() throws Exception {
@@ -53,7 +53,7 @@ public class LevelTest {
         Phone.press('6');
         Phone.frames(2, 80);
         assertEquals(0, Phone.state());
-        assertTrue((Boolean) Phone.get(Phone.get("Globals", "hudScreen"), "active"));
+        assertTrue((Boolean) Phone.get(Phone.get("Globals", "player"), "active"));
     }
 
     @Test
@@ -114,9 +114,9 @@ public class LevelTest {
         Phone.call(Phone.menu(), "clear");
         Phone.call(this.game, "enterLevel", 1, true);
         Phone.loaded();
-        Phone.call(Phone.get("Globals", "mapScreen"), "nextScene");
+        Phone.call(Phone.get("Globals", "progress"), "nextScene");
         Phone.call(this.game, "changeState", 0);
-        Object player = Phone.get("Globals", "hudScreen");
+        Object player = Phone.get("Globals", "player");
         Object first = level();
         Phone.call(player, "setPosition", 600, 287);
         Phone.frames(1, 80);
@@ -129,7 +129,7 @@ public class LevelTest {
         assertEquals(1, Phone.get("Globals", "unlockedLevel"));
 
         Phone.set(this.game, "selectedLevel", 6);
-        Phone.call(Phone.get("Globals", "mapScreen"), "nextScene");
+        Phone.call(Phone.get("Globals", "progress"), "nextScene");
         Phone.call(this.game, "changeState", 0);
         Phone.call(player, "setPosition", 600, 287);
         Phone.frames(1, 80);
@@ -150,7 +150,7 @@ public class LevelTest {
 
     @Test
     public void canEnterOnlyUnlockedLevelsOneToSeven() throws Exception {
-        Object progress = Phone.get("Globals", "mapScreen");
+        Object progress = Phone.get("Globals", "progress");
         Phone.set("Globals", "unlockedLevel", 2);
         assertTrue((Boolean) Phone.call(progress, "canEnter", 3));
         assertFalse((Boolean) Phone.call(progress, "canEnter", 4));
@@ -166,10 +166,10 @@ public class LevelTest {
         Phone.call(level, "loadLevel", 1);
         assertEquals(1, Phone.get(level, "entityCount"));
         assertEquals(300, Phone.get(Array.get(Phone.get(level, "entities"), 0), "coordX"));
-        assertEquals(1, Phone.get(Phone.get("Globals", "sceneScreen"), "count"));
+        assertEquals(1, Phone.get(Phone.get("Globals", "enemies"), "count"));
         int pickups = 0;
         int timed = 0;
-        for (Object entry : (Object[]) Phone.get(Phone.get("Globals", "particleScreen"), "entries")) {
+        for (Object entry : (Object[]) Phone.get(Phone.get("Globals", "effects"), "entries")) {
             if (!(Boolean) Phone.get(entry, "dead")) {
                 pickups++;
                 timed += (Integer) Phone.get(entry, "spawnDelay");
@@ -196,7 +196,7 @@ public class LevelTest {
                 new boolean[] {(Boolean) Phone.call(level, "isPassable", 10, 105, true), (Boolean) Phone.call(level, "isPassable", 110, 105, true),
                     (Boolean) Phone.call(level, "isFree", 110, 105), (Boolean) Phone.call(level, "isFree", 110, 100),
                     (Boolean) Phone.call(level, "isFree", -1, 50), (Boolean) Phone.call(level, "isFree", 201, 50), (Boolean) Phone.call(level, "isFree", 50, 201)});
-        Object player = Phone.get("Globals", "hudScreen");
+        Object player = Phone.get("Globals", "player");
         Phone.set(player, "landed", false);
         assertFalse((Boolean) Phone.call(level, "checkPassable", 10, 105));
         assertFalse((Boolean) Phone.get(player, "landed"));

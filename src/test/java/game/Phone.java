@@ -191,7 +191,7 @@ public final class Phone {
         frames(14, 80);
         press(FIRE);
         frames(20, 80);
-        return get("Globals", "hudScreen");
+        return get("Globals", "player");
     }
 
     /**

@@ -45,7 +45,7 @@ public class PlayerTest {
     public void walkJumpCrouchAndFireWhileTheCameraFollowsAndTilesAnimate() throws Exception {
         assertEquals(0, Phone.state());
         assertEquals(287, y());
-        Object level = Phone.get("Globals", "menuScreen");
+        Object level = Phone.get("Globals", "level");
         Object tile = Array.get(Phone.get(level, "sprites"), 94);
         Phone.press(Phone.RIGHT);
         Set<Object> frames = new HashSet<>();
@@ -193,7 +193,7 @@ public class PlayerTest {
     public void atTheLevelTopTheBandAboveItIsLeftEmpty() throws Exception {
         Phone.call(this.player, "setPosition", 300, 40);
         Image image = Phone.frames(1, 80);
-        assertEquals(-16, Phone.get(Phone.get(Phone.get("Globals", "menuScreen"), "camera"), "y"));
+        assertEquals(-16, Phone.get(Phone.get(Phone.get("Globals", "level"), "camera"), "y"));
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, 100, 8, 1, 1);
         assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
