@@ -44,11 +44,11 @@ public final class Actor
 	// Current health
 	public short hitPoints;
 	
-	// Maximum health
-	public short maxHitPoints;
+	// World x
+	public short x;
 	
-	// Magic points
-	public short mana;
+	// World y of the feet
+	public short y;
 
 	// Movement speed
 	public short speed;
@@ -80,8 +80,8 @@ public final class Actor
 	// Weapon strength
 	public short damage;
 	
-	// Animation canceler
-	public byte attackCooldown;
+	// Facing (0 faces left)
+	public byte facing;
 	
 	// Jump animation
 	public byte jumpTimer;

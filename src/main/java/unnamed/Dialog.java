@@ -3,10 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Short-lived effects and pickups, as Actors in a fixed pool: x in maxHitPoints, y in mana, the
- * ms between frames in speed and the respawn delay in spawnDelay. Kind 15 is a flame spark; kinds
- * 21, 22 and 23 are pickups of ammo, health and heavy ammo. An active pickup shows; a dead entry
- * is a free slot.
+ * Short-lived effects and pickups, as Actors in a fixed pool: the ms between frames in speed and
+ * the respawn delay in spawnDelay. Kind 15 is a flame spark; kinds 21, 22 and 23 are pickups of
+ * ammo, health and heavy ammo. An active pickup shows; a dead entry is a free slot.
  */
 public final class Dialog {
     private static final int SPARK_LIFE = 300;
@@ -36,8 +35,8 @@ public final class Dialog {
                 entry.active = true;
                 entry.team = team;
                 entry.kind = kind;
-                entry.maxHitPoints = x;
-                entry.mana = y;
+                entry.x = x;
+                entry.y = y;
                 entry.model = sprite;
                 entry.speed = (short) frameDelay;
                 entry.animFrame = 0;
@@ -75,7 +74,7 @@ public final class Dialog {
                 continue;
             }
             if (entry.kind == 15) {
-                entry.mana--;
+                entry.y--;
                 entry.dead = entry.endTime < now;
                 continue;
             }
@@ -86,7 +85,7 @@ public final class Dialog {
             if (!entry.active && entry.endTime < now) {
                 entry.active = true;
             }
-            if (entry.active && player.active && player.collides(entry.maxHitPoints, entry.mana, (short) 24)) {
+            if (entry.active && player.active && player.collides(entry.x, entry.y, (short) 24)) {
                 take(entry, player);
             }
         }
@@ -126,7 +125,7 @@ public final class Dialog {
             if (entry.dead || !entry.active) {
                 continue;
             }
-            Point pos = Globals.level.toScreenPoint(entry.maxHitPoints, entry.mana);
+            Point pos = Globals.level.toScreenPoint(entry.x, entry.y);
             if (entry.kind == 15) {
                 g.setColor(entry.team == 0 ? 0xFF9900 : 0xFF0000);
                 g.fillRect(pos.offsetX, pos.offsetY, 2, 2);

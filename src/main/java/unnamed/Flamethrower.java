@@ -7,14 +7,14 @@ public final class Flamethrower
     public Sprite sprite;
     private long  nextTime;
     private int   stepCount;
-    private int   targetIndex;
+    private int   ownerIndex;
     private int   phase;
     private short x;
     private short y;
 
     public Flamethrower()
     {
-        this.targetIndex = -1;
+        this.ownerIndex = -1;
         this.x = 0;
         this.y = 0;
     }
@@ -29,13 +29,13 @@ public final class Flamethrower
         this.scheduleNext();
     }
 
-    public final boolean init(final int targetIndex) {
+    public final boolean init(final int ownerIndex) {
         this.sprite = new Sprite();
-        this.targetIndex = targetIndex;
+        this.ownerIndex = ownerIndex;
         return this.sprite.load("/chars/flame_thrower.png", 6, 1);
     }
 
-    private void attackItem() {
+    private void attackEnemies() {
         this.updatePosition();
         final short target = Globals.enemies.findTarget((short)(this.x + 23), this.y, (short)46);
         if (target != -1) {
@@ -48,7 +48,7 @@ public final class Flamethrower
         }
     }
 
-    private void attackTile() {
+    private void attackPlayer() {
         this.updatePosition();
         if (Globals.player.collides((short)(this.x + 23), this.y, (short)46)) {
             // On contact the phase cycles 1, 0, 2, 1. Only phase 1 deals damage, so one point
@@ -87,18 +87,18 @@ public final class Flamethrower
             }
             this.scheduleNext();
         }
-        // targetIndex -1 means the flame follows Globals.player and hits enemies. Otherwise it
+        // ownerIndex -1 means the flame follows Globals.player and hits enemies. Otherwise it
         // follows that actor and hits the player.
-        if (this.targetIndex == -1) {
-            this.attackItem();
+        if (this.ownerIndex == -1) {
+            this.attackEnemies();
         }
         else {
-            this.attackTile();
+            this.attackPlayer();
         }
     }
 
     private void updatePosition() {
-        if (this.targetIndex == -1) {
+        if (this.ownerIndex == -1) {
             this.x = Globals.player.coordX;
             this.y = Globals.player.coordY;
             if (Globals.player.direction == 0) {
@@ -112,13 +112,12 @@ public final class Flamethrower
             }
         }
         else {
-            final Actor actor = Globals.enemies.getActor(this.targetIndex);
+            final Actor actor = Globals.enemies.getActor(this.ownerIndex);
             if (actor != null) {
-                // actor.maxHitPoints and actor.mana are read as x and y here. attackCooldown 0
-                // selects the left-side placement.
-                this.x = actor.maxHitPoints;
-                this.y = actor.mana;
-                if (actor.attackCooldown == 0) {
+                // facing 0 selects the left-side placement.
+                this.x = actor.x;
+                this.y = actor.y;
+                if (actor.facing == 0) {
                     this.x -= this.sprite.width;
                     this.x -= 24;
                 }
@@ -134,20 +133,20 @@ public final class Flamethrower
             return;
         }
         int frameOffset;
-        if (this.targetIndex == -1) {
+        if (this.ownerIndex == -1) {
             // The sheet holds 6 frames, 0 to 2 for one facing and 3 to 5 for the other. stepCount
             // picks the frame within the group.
             frameOffset = (Globals.player.direction == 0) ? 3 : 0;
         }
         else {
             frameOffset = 0;
-            if (Globals.enemies.getActor(this.targetIndex).attackCooldown == 0) {
+            if (Globals.enemies.getActor(this.ownerIndex).facing == 0) {
                 frameOffset = 3;
             }
         }
         this.updatePosition();
         final Point point = Globals.level.toScreenPoint(this.x, this.y);
-        if (this.targetIndex == -1) {
+        if (this.ownerIndex == -1) {
             this.sprite.draw(graphics, point.offsetX, point.offsetY - (37 + Globals.player.heightOffset), frameOffset + this.stepCount, 0, false);
         }
         else {

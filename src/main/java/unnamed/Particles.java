@@ -3,8 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The level's enemies, as Actors. An actor's x is kept in maxHitPoints, the y of its feet in mana
- * and its facing in attackCooldown (0 faces left), as Flamethrower reads them. Each one carries a
+ * The level's enemies, as Actors, whose x, y and facing Flamethrower reads. Each one carries a
  * Flamethrower, made with its own index, that burns the player.
  */
 public final class Particles {
@@ -27,8 +26,8 @@ public final class Particles {
         actor.hitPoints = value;
         actor.score = value * 10;
         actor.speed = 30;
-        actor.maxHitPoints = x;
-        actor.mana = y;
+        actor.x = x;
+        actor.y = y;
         actor.model = sprite;
         actor.state = 1;
         actor.animator = new Flamethrower();
@@ -80,16 +79,16 @@ public final class Particles {
             if (actor.state == 2 && actor.endTime < now) {
                 actor.state = 1;
             }
-            int dx = player.coordX - actor.maxHitPoints;
-            if (player.active && Math.abs(dx) < SIGHT && Math.abs(player.coordY - actor.mana) < 48) {
-                actor.attackCooldown = (byte) (dx < 0 ? 0 : 1);
+            int dx = player.coordX - actor.x;
+            if (player.active && Math.abs(dx) < SIGHT && Math.abs(player.coordY - actor.y) < 48) {
+                actor.facing = (byte) (dx < 0 ? 0 : 1);
                 int step = (dx < 0) ? -1 : 1;
                 for (int n = actor.speed * (int) Globals.frameDelta / 1000; Math.abs(dx) > REACH && n > 0; n--) {
-                    short x = (short) (actor.maxHitPoints + step);
-                    if (!level.isPassable(x, (short) (actor.mana - 8), true) || level.isFree(x, (short) (actor.mana + 2))) {
+                    short x = (short) (actor.x + step);
+                    if (!level.isPassable(x, (short) (actor.y - 8), true) || level.isFree(x, (short) (actor.y + 2))) {
                         break;
                     }
-                    actor.maxHitPoints = x;
+                    actor.x = x;
                 }
                 if (Math.abs(dx) <= REACH + 30 && actor.lastTime < now) {
                     actor.animator.start();
@@ -106,7 +105,7 @@ public final class Particles {
     public final short findTarget(short x, short y, short range) {
         for (short i = 0; i < this.count; i++) {
             Actor actor = this.actors[i];
-            if (!actor.dead && Math.abs(actor.maxHitPoints - x) * 2 <= range && Math.abs(actor.mana - y) * 2 <= range) {
+            if (!actor.dead && Math.abs(actor.x - x) * 2 <= range && Math.abs(actor.y - y) * 2 <= range) {
                 return i;
             }
         }
@@ -135,11 +134,11 @@ public final class Particles {
     }
 
     public final int getItemX(int index) {
-        return this.actors[index].maxHitPoints;
+        return this.actors[index].x;
     }
 
     public final int getItemY(int index) {
-        return this.actors[index].mana;
+        return this.actors[index].y;
     }
 
     public final Actor getActor(int index) {
@@ -153,8 +152,8 @@ public final class Particles {
         for (int i = 0; i < this.count; i++) {
             Actor actor = this.actors[i];
             if (!actor.dead) {
-                Point pos = Globals.level.toScreenPoint(actor.maxHitPoints, actor.mana);
-                actor.model.draw(g, pos.offsetX - actor.model.width / 2, pos.offsetY - actor.model.height, (actor.state == 2) ? 2 : actor.attackCooldown, 0, false);
+                Point pos = Globals.level.toScreenPoint(actor.x, actor.y);
+                actor.model.draw(g, pos.offsetX - actor.model.width / 2, pos.offsetY - actor.model.height, (actor.state == 2) ? 2 : actor.facing, 0, false);
                 actor.animator.paint(g);
             }
         }

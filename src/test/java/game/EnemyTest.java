@@ -45,7 +45,7 @@ public class EnemyTest {
         Phone.call(this.player, "setPosition", 340, 287);
         Phone.frames(30, 80);
         assertTrue((Integer) Phone.call(this.enemies, "getItemX", 0) < 420);
-        assertEquals(0, Phone.get(enemy(), "attackCooldown"));
+        assertEquals(0, Phone.get(enemy(), "facing"));
         assertTrue((Integer) Phone.get(this.player, "health") < 20);
 
         Phone.call(this.player, "changeHealth", 20);
