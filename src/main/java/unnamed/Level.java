@@ -30,7 +30,7 @@ public final class Level {
     public short entityCount = 0;
     public Position[] entities = null;
     /**
-     * Indexed directly by sprite id, so every tile id and entity coordX must be below 400.
+     * Indexed directly by sprite id, so every tile id and entity spriteId must be below 400.
      */
     public Sprite[] sprites = new Sprite[400];
     public Sprite[] animatedSprites = null;
@@ -51,7 +51,7 @@ public final class Level {
     public String[] messages = null;
     public String levelName = "";
     /**
-     * One offset per facing value; drawLevel indexes this array by entity.facing.
+     * One offset per entity type; drawLevel indexes this array by entity.type.
      */
     public Tween[] tweens = new Tween[7];
     public short pendingSpawn;
@@ -178,11 +178,10 @@ public final class Level {
             this.entities = new Position[this.entityCount];
             for (int i = 0; i < this.entityCount; i++) {
                 Position entity = new Position();
-                // coordX is the sprite id; coordY and coordZ are the world x and y.
-                entity.coordX = dis.readShort();
-                entity.coordY = dis.readShort();
-                entity.coordZ = dis.readShort();
-                entity.facing = dis.readByte();
+                entity.spriteId = dis.readShort();
+                entity.x = dis.readShort();
+                entity.y = dis.readShort();
+                entity.type = dis.readByte();
                 this.entities[i] = entity;
             }
             this.collisionCount = dis.readShort();
@@ -217,10 +216,10 @@ public final class Level {
             }
             // Entity sprites are loaded after the tile sprites, so an id used by both is shared.
             for (int i = 0; i < this.entityCount; i++) {
-                if (this.sprites[this.entities[i].coordX] == null) {
-                    this.sprites[this.entities[i].coordX] = new Sprite();
-                    this.sprites[this.entities[i].coordX].load("/" + this.entities[i].coordX + ".png");
-                    configureSprite(this.entities[i].coordX);
+                if (this.sprites[this.entities[i].spriteId] == null) {
+                    this.sprites[this.entities[i].spriteId] = new Sprite();
+                    this.sprites[this.entities[i].spriteId].load("/" + this.entities[i].spriteId + ".png");
+                    configureSprite(this.entities[i].spriteId);
                 }
             }
             // Needs every sprite loaded first: the hand-offs below read their width and height.
@@ -229,42 +228,42 @@ public final class Level {
                 Position entity = this.entities[i];
                 if (entity != null) {
                     // special entity types are handed over to other screens and removed from the level
-                    switch (entity.facing) {
+                    switch (entity.type) {
                         case (byte) 3:
-                            this.sprites[entity.coordX].setSequence((byte) 3, (byte) 1);
-                            Globals.enemies.addObject((byte) 13, (short) 10, entity.coordY, (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            this.sprites[entity.spriteId].setSequence((byte) 3, (byte) 1);
+                            Globals.enemies.addObject((byte) 13, (short) 10, entity.x, (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
                             this.entities[i] = null;
                             break;
                         case (byte) 11:
-                            switch (entity.coordX) {
+                            switch (entity.spriteId) {
                                 case 347:
-                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX], 200);
+                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId], 200);
                                     break;
                                 default:
-                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
                                     break;
                             }
                             this.entities[i] = null;
                             break;
                         case (byte) 12:
-                            switch (entity.coordX) {
+                            switch (entity.spriteId) {
                                 case 347:
-                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX], 200);
+                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId], 200);
                                     break;
                                 default:
-                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                                    Globals.effects.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
                                     break;
                             }
                             this.entities[i] = null;
                             break;
                         case (byte) 13:
-                            Globals.effects.spawn((byte) 1, (byte) 1, (byte) 23, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            Globals.effects.spawn((byte) 1, (byte) 1, (byte) 23, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
                             this.entities[i] = null;
                             break;
                         // spawn returns a negative value when nothing was spawned, and only then
                         // is no timer set.
                         case (byte) 14:
-                            int dist = Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.coordY + (this.sprites[entity.coordX].width / 2)), (short) (entity.coordZ + this.sprites[entity.coordX].height), this.sprites[entity.coordX]);
+                            int dist = Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
                             if (dist >= 0) {
                                 Globals.effects.setTimer(dist, (short) 1000);
                             }
@@ -285,7 +284,7 @@ public final class Level {
                     validCount++;
                 }
             }
-            // Compacts the surviving entities in their original order. Every facing left in the
+            // Compacts the surviving entities in their original order. Every type left in the
             // array must be below 7, because drawLevel uses it as a tween index.
             if (validCount < this.entityCount) {
                 Position[] savedEntities = new Position[validCount];
@@ -415,13 +414,13 @@ public final class Level {
             for (int i = 0; i < this.entityCount; i++) {
                 Position entity = this.entities[i];
                 if (entity != null && entity.visible) {
-                    if (this.tweens[entity.facing] != null) {
-                        x = entity.coordY + this.tweens[entity.facing].x;
-                        y = entity.coordZ + this.tweens[entity.facing].y;
+                    if (this.tweens[entity.type] != null) {
+                        x = entity.x + this.tweens[entity.type].x;
+                        y = entity.y + this.tweens[entity.type].y;
                     }
                     // Sizes are passed minus one to match what camera.intersects expects.
-                    if (this.sprites[entity.coordX] != null && this.camera.intersects((short) x, (short) y, (short) (this.sprites[entity.coordX].width - 1), (short) (this.sprites[entity.coordX].height - 1))) {
-                        this.sprites[entity.coordX].draw(g, x - this.camera.x, y - this.camera.y, this.sprites[entity.coordX].frame, 0, false);
+                    if (this.sprites[entity.spriteId] != null && this.camera.intersects((short) x, (short) y, (short) (this.sprites[entity.spriteId].width - 1), (short) (this.sprites[entity.spriteId].height - 1))) {
+                        this.sprites[entity.spriteId].draw(g, x - this.camera.x, y - this.camera.y, this.sprites[entity.spriteId].frame, 0, false);
                     }
                 }
             }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Public holder for world coordinates, facing and visibility. Each coordinate is limited to the
- * short range, -32768 to 32767.
+ * Public holder for a level entity's sprite id, world coordinates, type and visibility. Each
+ * coordinate is limited to the short range, -32768 to 32767.
  */
 public final class Position
 {
@@ -14,13 +14,13 @@ public final class Position
 
 	/* Coordinates */
 
-	// World X, Y, and Z coordinates
-	public short coordX = 0;
-	public short coordY = 0;
-	public short coordZ = 0;
+	// Sprite id and world X and Y coordinates
+	public short spriteId = 0;
+	public short x = 0;
+	public short y = 0;
 	
-	// Direction
-	public byte facing = 0;
+	// Entity type
+	public byte type = 0;
 	
 	// Is object visible?
 	public boolean visible = true;

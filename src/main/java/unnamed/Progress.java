@@ -76,8 +76,8 @@ public final class Progress {
         }
         for (int i = 0; i < level.entityCount; i++) {
             Position exit = level.entities[i];
-            Sprite sprite = level.sprites[exit.coordX];
-            if (exit.coordX == EXIT_SPRITE && new Rect(exit.coordY, exit.coordZ, sprite.width, sprite.height).contains(player.coordX, player.coordY)) {
+            Sprite sprite = level.sprites[exit.spriteId];
+            if (exit.spriteId == EXIT_SPRITE && new Rect(exit.x, exit.y, sprite.width, sprite.height).contains(player.coordX, player.coordY)) {
                 player.active = false;
                 Globals.exitRequested = true;
                 SoundManager.playSfxThrottled(11);

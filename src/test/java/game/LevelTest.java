@@ -165,7 +165,7 @@ public class LevelTest {
         Object level = Phone.type("Level").getConstructor().newInstance();
         Phone.call(level, "loadLevel", 1);
         assertEquals(1, Phone.get(level, "entityCount"));
-        assertEquals(300, Phone.get(Array.get(Phone.get(level, "entities"), 0), "coordX"));
+        assertEquals(300, Phone.get(Array.get(Phone.get(level, "entities"), 0), "spriteId"));
         assertEquals(1, Phone.get(Phone.get("Globals", "enemies"), "count"));
         int pickups = 0;
         int timed = 0;
