@@ -692,12 +692,12 @@ public final class GameCanvas extends Canvas {
                 Globals.loader.saveAll();
             }
         }
-        // In the Vibration menu, On sets Globals.vibrationEnabled to true and calls vibrate2(500).
+        // In the Vibration menu, On sets Globals.vibrationEnabled to true and calls vibrate(500).
         if (Globals.getGameState() == 6 && this.menu.selectedIndex < 2) {
             boolean old2 = Globals.vibrationEnabled;
             if (this.menu.selectedIndex == 0) {
                 Globals.vibrationEnabled = true;
-                SoundManager.vibrate2(500);
+                SoundManager.vibrate(500);
             } else if (this.menu.selectedIndex == 1) {
                 Globals.vibrationEnabled = false;
             }

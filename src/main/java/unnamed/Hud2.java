@@ -197,7 +197,7 @@ public final class Hud2 {
     public final void changeHealth(int amount) {
         this.health = Math.max(0, Math.min(this.maxHealth, this.health + amount));
         if (amount < 0) {
-            SoundManager.vibrate2(200);
+            SoundManager.vibrate(200);
         }
     }
 

@@ -55,7 +55,7 @@ public final class SoundManager {
         SoundManager.sfxData = new byte[SoundManager.SFX_COUNT][];
         SoundManager.currentType = SoundManager.TYPE_NONE;
         SoundManager.currentIndex = -1;
-        SoundManager.currentState = 0;
+        SoundManager.currentState = SoundManager.STATE_STOPPED;
         SoundManager.lastSfxTime = 0L;
     }
 
@@ -68,7 +68,7 @@ public final class SoundManager {
         SoundManager.musicPlayers = new Player[SoundManager.MUSIC_COUNT];
         for (int i = 0; i < SoundManager.MUSIC_COUNT; i++) {
             try {
-                SoundManager.musicData[i] = readResource(new StringBuffer().append("/sound/").append(SoundManager.MUSIC_FILES[i]).toString());
+                SoundManager.musicData[i] = readResource("/sound/" + SoundManager.MUSIC_FILES[i]);
                 createPlayer(i, SoundManager.TYPE_MIDI);
                 if (SoundManager.musicPlayers[i] == null) {
                     result = false;
@@ -82,7 +82,7 @@ public final class SoundManager {
         SoundManager.sfxPlayers = new Player[SoundManager.SFX_COUNT];
         for (int i = 0; i < SoundManager.SFX_COUNT; i++) {
             try {
-                SoundManager.sfxData[i] = readResource(new StringBuffer().append("/sound/").append(SoundManager.SFX_FILES[i]).toString());
+                SoundManager.sfxData[i] = readResource("/sound/" + SoundManager.SFX_FILES[i]);
                 createPlayer(i, SoundManager.TYPE_AMR);
                 if (SoundManager.sfxPlayers[i] == null) {
                     result = false;
@@ -96,14 +96,14 @@ public final class SoundManager {
         return result;
     }
 
-    private static void createPlayer(final int index, final byte b) {
+    private static void createPlayer(final int index, final byte type) {
         ByteArrayInputStream stream = null;
         try {
-            if (b == SoundManager.TYPE_MIDI) {
+            if (type == SoundManager.TYPE_MIDI) {
                 stream = new ByteArrayInputStream(SoundManager.musicData[index]);
                 SoundManager.musicPlayers[index] = Manager.createPlayer(stream, "audio/midi");
             }
-            else if (b == SoundManager.TYPE_AMR) {
+            else if (type == SoundManager.TYPE_AMR) {
                 stream = new ByteArrayInputStream(SoundManager.sfxData[index]);
                 SoundManager.sfxPlayers[index] = Manager.createPlayer(stream, "audio/amr");
             }
@@ -126,9 +126,9 @@ public final class SoundManager {
      * Copies the resource in 1024-byte chunks until read returns 0 or -1. Returns null when the
      * resource is absent or a read throws.
      */
-    static byte[] readResource(final String s) {
+    static byte[] readResource(final String path) {
         byte[] byteArray = null;
-        final InputStream resourceAsStream = Thread.currentThread().getClass().getResourceAsStream(s);
+        final InputStream resourceAsStream = Thread.currentThread().getClass().getResourceAsStream(path);
         if (resourceAsStream != null) {
             try {
                 final byte[] buffer = new byte[1024];
@@ -261,12 +261,12 @@ public final class SoundManager {
                 ex.printStackTrace();
                 SoundManager.currentType = SoundManager.TYPE_NONE;
                 SoundManager.currentIndex = -1;
-                SoundManager.currentState = 0;
+                SoundManager.currentState = SoundManager.STATE_STOPPED;
             }
         }
     }
 
-    public static void vibrate2(final int duration) {
+    public static void vibrate(final int duration) {
         if (Globals.vibrationEnabled) {
             Display.getDisplay(Duke2.dukeMidlet).vibrate(duration);
         }
