@@ -16,7 +16,7 @@ public final class DialogScene
 
     public int                  offsetX      = 0;
     public int                  offsetY      = 0;
-    public int                  rotation     = 0;
+    public int                  maxCameraX   = 0;
     public boolean              needsRedraw;
 
     private Sprite              portrait     = null;
@@ -29,8 +29,8 @@ public final class DialogScene
     private String              text;
     private String[]            lines        = null;
 
-    private long                timerA       = 0;
-    private long                timerB       = 0;
+    private long                finishTime   = 0;
+    private long                keyLockTime  = 0;
 
     private int                 textWidth;
 
@@ -55,18 +55,19 @@ public final class DialogScene
         ++this.markerCount;
     }
 
-    public final void setPosition(final int x, final int y, final int dx, final int dy, final int angle) {
+    public final void setPosition(final int x, final int y, final int dx, final int dy, final int maxCameraX) {
         if (this.level == null) {
             return;
         }
-        // -999 in either coordinate keeps the current view and only updates offsets and rotation.
+        // -999 in either coordinate keeps the current view and only updates offsets and the camera
+        // limit.
         if (x != -999 && y != -999) {
             this.level.setView((short)x, (short)y);
             Globals.player.setPosition((short)x, (short)y);
         }
         this.offsetX = dx;
         this.offsetY = dy;
-        this.rotation = angle;
+        this.maxCameraX = maxCameraX;
     }
 
     public final boolean setLevel(final Level level) {
@@ -88,16 +89,16 @@ public final class DialogScene
 
     public final void onKey(final int keyCode) {
         // Keys are ignored until the setTimer deadline passes. Key code 54 or game action 8 sets
-        // timerA to 1, so the next update finishes the scene.
-        if (this.timerB > Globals.getElapsedTime()) {
+        // finishTime to 1, so the next update finishes the scene.
+        if (this.keyLockTime > Globals.getElapsedTime()) {
             return;
         }
         if (Globals.getCurrentCanvas() != null) {
             if (keyCode == 54) {
-                this.timerA = 1L;
+                this.finishTime = 1L;
             }
             else if (Globals.getGameAction(keyCode) == 8) {
-                this.timerA = 1L;
+                this.finishTime = 1L;
             }
         }
     }
@@ -117,8 +118,8 @@ public final class DialogScene
             Globals.effects.update();
             this.updateMarkers();
         }
-        // timerA 0 means no deadline; any other value finishes once elapsed time exceeds it.
-        if (this.timerA != 0L && this.timerA < Globals.getElapsedTime()) {
+        // finishTime 0 means no deadline; any other value finishes once elapsed time exceeds it.
+        if (this.finishTime != 0L && this.finishTime < Globals.getElapsedTime()) {
             this.finish();
         }
     }
@@ -129,18 +130,16 @@ public final class DialogScene
         }
         for (int i = 0; i < this.markerCount; ++i) {
             if (this.markers[i] != null) {
-                final Hitbox hitbox = this.markers[i];
                 // left and top act as rates: each frame adds frameDelta * rate / 100, so rate 50
                 // with frameDelta 40 adds 20. Integer division drops the remainder every frame.
-                hitbox.width += (int)(Globals.frameDelta * this.markers[i].left / 100L);
-                final Hitbox hitbox2 = this.markers[i];
-                hitbox2.height += (int)(Globals.frameDelta * this.markers[i].top / 100L);
+                this.markers[i].width += (int)(Globals.frameDelta * this.markers[i].left / 100L);
+                this.markers[i].height += (int)(Globals.frameDelta * this.markers[i].top / 100L);
                 this.level.setTween(this.markers[i].type, (short)this.markers[i].width, (short)this.markers[i].height);
             }
         }
         if (this.level != null) {
-            // Offsets are scaled the same way per frame; rotation is passed as given.
-            this.level.moveCamera((short)(Globals.frameDelta * this.offsetX / 100L), (short)(Globals.frameDelta * this.offsetY / 100L), (short)this.rotation);
+            // Offsets are scaled the same way per frame; the camera limit is passed as given.
+            this.level.moveCamera((short)(Globals.frameDelta * this.offsetX / 100L), (short)(Globals.frameDelta * this.offsetY / 100L), (short)this.maxCameraX);
         }
     }
 
@@ -203,7 +202,7 @@ public final class DialogScene
         this.portrait = null;
         System.gc();
         this.portrait = new Sprite();
-        if (this.portrait.load(new StringBuffer().append("/chars/").append(id).append(".png").toString())) {
+        if (this.portrait.load("/chars/" + id + ".png")) {
             return true;
         }
         return false;
@@ -248,7 +247,7 @@ public final class DialogScene
     }
 
     public final void setTimer(final int delay) {
-        this.timerB = Globals.getElapsedTime() + delay;
+        this.keyLockTime = Globals.getElapsedTime() + delay;
     }
 
     public final void setMode(final byte mode) {
@@ -275,8 +274,8 @@ public final class DialogScene
         this.setMode((byte)0);
         // textY 0 makes the next setLevel place the level name on the bottom line.
         this.textY = 0;
-        this.timerA = 0L;
-        this.timerB = 0L;
+        this.finishTime = 0L;
+        this.keyLockTime = 0L;
         this.markerCount = 0;
         this.offsetY = 0;
         this.offsetX = 0;
