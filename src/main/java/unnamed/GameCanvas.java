@@ -14,10 +14,10 @@ import mwnw.duke2.Duke2;
  */
 public final class GameCanvas extends Canvas {
     public int selectedLevel = 0;
-    public String[] topMessage = null;
-    public String[] bottomMessage = null;
-    public long topMessageUntil = 0;
-    public long bottomMessageUntil = 0;
+    public String[] floatingMessage = null;
+    public String[] headerMessage = null;
+    public long floatingMessageUntil = 0;
+    public long headerMessageUntil = 0;
     public TimerTask refreshTask = null;
     public Timer refreshTimer = null;
     public boolean needsClear = false;
@@ -485,10 +485,10 @@ public final class GameCanvas extends Canvas {
      * Setting loading makes paint show the loading screen until onLoadComplete clears it. Both
      * messages are dropped first.
      */
-    public final void loadLevel(byte levelType, boolean updateTitle) {
+    public final void loadLevel(byte levelId, boolean updateTitle) {
         this.loading = true;
-        this.topMessage = null;
-        this.bottomMessage = null;
+        this.floatingMessage = null;
+        this.headerMessage = null;
         // Loads the level on a background thread and hands it over when done.
         class LevelLoader extends Thread {
             public byte levelIndex = (byte) 0;
@@ -515,7 +515,7 @@ public final class GameCanvas extends Canvas {
             }
         }
         LevelLoader loader = new LevelLoader();
-        loader.levelIndex = levelType;
+        loader.levelIndex = levelId;
         loader.notify = updateTitle;
         loader.start();
     }
@@ -534,19 +534,19 @@ public final class GameCanvas extends Canvas {
      * with duration 0 shows the message until 7000. It is drawn centred at y 18.
      */
     public final void showHeaderMessage(String message, int duration) {
-        this.bottomMessage = Menu.wrapText(message, Globals.screenWidth - 10, 4);
+        this.headerMessage = Menu.wrapText(message, Globals.screenWidth - 10, 4);
         if (duration == 0) {
-            this.bottomMessageUntil = Globals.getElapsedTime() + 2000;
+            this.headerMessageUntil = Globals.getElapsedTime() + 2000;
         } else {
-            this.bottomMessageUntil = Globals.getElapsedTime() + duration;
+            this.headerMessageUntil = Globals.getElapsedTime() + duration;
         }
     }
 
     public final void clearMessages() {
-        this.topMessageUntil = 0L;
-        this.topMessage = null;
-        this.bottomMessageUntil = 0L;
-        this.bottomMessage = null;
+        this.floatingMessageUntil = 0L;
+        this.floatingMessage = null;
+        this.headerMessageUntil = 0L;
+        this.headerMessage = null;
     }
 
     /**
@@ -554,11 +554,11 @@ public final class GameCanvas extends Canvas {
      * player's coordinates, raised by the current anchor's offsetY.
      */
     public final void showFloatingMessage(String message, int duration) {
-        this.topMessage = Menu.wrapText(message, Globals.screenWidth - 20, 4);
+        this.floatingMessage = Menu.wrapText(message, Globals.screenWidth - 20, 4);
         if (duration == 0) {
-            this.topMessageUntil = Globals.getElapsedTime() + 2000;
+            this.floatingMessageUntil = Globals.getElapsedTime() + 2000;
         } else {
-            this.topMessageUntil = Globals.getElapsedTime() + duration;
+            this.floatingMessageUntil = Globals.getElapsedTime() + duration;
         }
     }
 
@@ -569,16 +569,16 @@ public final class GameCanvas extends Canvas {
     private void drawMessages(Graphics g) {
         g.setClip(0, 0, Globals.screenWidth, Globals.screenHeight);
         g.setColor(255, 255, 255);
-        if (this.topMessageUntil > Globals.getElapsedTime()) {
+        if (this.floatingMessageUntil > Globals.getElapsedTime()) {
             Point pos = Globals.level.toScreenPoint(Globals.player.coordX, (short) (Globals.player.coordY - Globals.player.anchors[Globals.player.anchorIndex].offsetY));
-            Menu.drawText(g, this.topMessage, pos.offsetX, pos.offsetY, Globals.screenWidth - 20, true, 1, false);
+            Menu.drawText(g, this.floatingMessage, pos.offsetX, pos.offsetY, Globals.screenWidth - 20, true, 1, false);
         } else {
-            this.topMessageUntil = 0L;
+            this.floatingMessageUntil = 0L;
         }
-        if (this.bottomMessageUntil > Globals.getElapsedTime()) {
-            Menu.drawText(g, this.bottomMessage, Globals.centerX, 18, Globals.screenWidth - 10, false, 1, false);
+        if (this.headerMessageUntil > Globals.getElapsedTime()) {
+            Menu.drawText(g, this.headerMessage, Globals.centerX, 18, Globals.screenWidth - 10, false, 1, false);
         } else {
-            this.bottomMessageUntil = 0L;
+            this.headerMessageUntil = 0L;
         }
     }
 
@@ -668,10 +668,10 @@ public final class GameCanvas extends Canvas {
         // The level menu is zero-based: index 0 starts level 1.
         if (item.action == 26) {
             Globals.resetTiming();
-            byte testValue = (byte) (this.menu.selectedIndex + 1);
+            byte level = (byte) (this.menu.selectedIndex + 1);
             this.menu.clear();
             System.gc();
-            enterLevel(testValue, true);
+            enterLevel(level, true);
             return;
         }
         if (Globals.getGameState() == 24) {

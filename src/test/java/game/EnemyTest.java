@@ -80,7 +80,7 @@ public class EnemyTest {
         Phone.call(this.player, "setPosition", 188, 287);
         Phone.frames(1, 80);
         assertEquals(pistol + 24, ammo(0));
-        assertEquals("Ammo", ((String[]) Phone.get(Phone.canvas(), "bottomMessage"))[0]);
+        assertEquals("Ammo", ((String[]) Phone.get(Phone.canvas(), "headerMessage"))[0]);
         assertTrue(item.contains("start"));
         Phone.frames(40, 80);
         assertEquals(pistol + 24, ammo(0));

@@ -94,7 +94,7 @@ public class PlayerTest {
         List<String> line = Phone.listen("sfxPlayers", 10);
         Phone.press(Phone.FIRE);
         Phone.release(Phone.FIRE);
-        assertEquals("Out of ammo!", ((String[]) Phone.get(Phone.canvas(), "topMessage"))[0]);
+        assertEquals("Out of ammo!", ((String[]) Phone.get(Phone.canvas(), "floatingMessage"))[0]);
         assertTrue(line.contains("start"));
         Phone.frames(1, 80);
     }
