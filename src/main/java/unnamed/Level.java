@@ -26,7 +26,7 @@ public final class Level {
     public short tileTotal = 0;
     public byte tileWidth = 0;
     public byte tileHeight = 0;
-    public short tileColumns = 0;
+    public short tileRows = 0;
     public short entityCount = 0;
     public Position[] entities = null;
     /**
@@ -126,7 +126,6 @@ public final class Level {
      * loaded and the view size unclamped.
      */
     public final void loadLevel(byte levelIndex) throws IOException {
-        Exception exception;
         try {
             this.defaultFrame = (byte) 1;
             this.viewX = (short) 16;
@@ -169,7 +168,7 @@ public final class Level {
             this.tileHeight = dis.readByte();
             // Entries per column, i.e. tile rows. For example, levelHeight 160 with tileHeight 16
             // gives 10, so tile (3,2) sits at index 32.
-            this.tileColumns = (short) (this.levelHeight / this.tileHeight);
+            this.tileRows = (short) (this.levelHeight / this.tileHeight);
             this.tiles = new short[this.tileTotal];
             for (int k = 0; k < this.tileTotal; k++) {
                 this.tiles[k] = dis.readShort();
@@ -263,9 +262,9 @@ public final class Level {
                         // spawn returns a negative value when nothing was spawned, and only then
                         // is no timer set.
                         case (byte) 14:
-                            int dist = Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
-                            if (dist >= 0) {
-                                Globals.effects.setTimer(dist, (short) 1000);
+                            int index = Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
+                            if (index >= 0) {
+                                Globals.effects.setTimer(index, (short) 1000);
                             }
                             this.entities[i] = null;
                             break;
@@ -301,8 +300,7 @@ public final class Level {
                 this.entityCount = (short) validCount;
             }
         } catch (Exception ex) {
-            exception = ex;
-            Globals.showError(exception.getMessage());
+            Globals.showError(ex.getMessage());
             return;
         }
         // Only ever shrinks the view. The height keeps a 5-pixel margin where the width has none.
@@ -384,11 +382,11 @@ public final class Level {
             }
             int x = 0;
             int y;
-            // tiles are stored column by column, tileColumns entries per column; rows start at 0,
+            // tiles are stored column by column, tileRows entries per column; rows start at 0,
             // so the band above the level top that the camera may show stays empty
             for (y = Math.max(0, this.camera.y / this.tileHeight); y * this.tileHeight < this.camera.y + this.viewHeight; y++) {
                 for (x = this.camera.x / this.tileWidth; x * this.tileWidth < this.camera.x + this.viewWidth; x++) {
-                    short tileId = this.tiles[x * this.tileColumns + y];
+                    short tileId = this.tiles[x * this.tileRows + y];
                     if (tileId != (short) -1) {
                         this.sprites[tileId].draw(g, (short) ((x * this.tileWidth) - this.camera.x), (short) ((y * this.tileHeight) - this.camera.y), this.sprites[tileId].frame, 0, false);
                     }
@@ -399,10 +397,8 @@ public final class Level {
             // stops after 3 draws.
             for (int i3 = 0; i3 < 7; i3++) {
                 if (!(this.tweens[i3] == null || (this.tweens[i3].speedX == (short) 0 && this.tweens[i3].speedY == (short) 0))) {
-                    Tween tween = this.tweens[i3];
-                    tween.x = (short) (tween.x + this.tweens[i3].speedX);
-                    tween = this.tweens[i3];
-                    tween.y = (short) (tween.y + this.tweens[i3].speedY);
+                    this.tweens[i3].x = (short) (this.tweens[i3].x + this.tweens[i3].speedX);
+                    this.tweens[i3].y = (short) (this.tweens[i3].y + this.tweens[i3].speedY);
                     if (this.tweens[i3].x == this.tweens[i3].targetX) {
                         this.tweens[i3].speedX = (short) 0;
                     }
@@ -527,8 +523,7 @@ public final class Level {
      * the final say.
      */
     public final void moveCamera(short dx, short dy, short maxX) {
-        Rect rect = this.camera;
-        rect.x = (short) (rect.x + dx);
+        this.camera.x = (short) (this.camera.x + dx);
         if (maxX != (short) -1) {
             if (dx < (short) 0) {
                 if (this.camera.x < maxX) {
@@ -538,8 +533,7 @@ public final class Level {
                 this.camera.x = (short) (maxX - this.camera.width);
             }
         }
-        rect = this.camera;
-        rect.y = (short) (rect.y + dy);
+        this.camera.y = (short) (this.camera.y + dy);
         clampCamera();
     }
 
