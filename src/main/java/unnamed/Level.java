@@ -18,7 +18,7 @@ public final class Level {
     public static int UNSET_COLOR = 1;
     public short levelWidth;
     public short levelHeight;
-    public Rect camera = new Rect((short) 0, (short) 0, Globals.screenWidth, Globals.screenHeight);
+    public Rect camera = new Rect(0, 0, Globals.screenWidth, Globals.screenHeight);
     public short viewX;
     public short viewY;
     public int backgroundColor = UNSET_COLOR;
@@ -127,13 +127,13 @@ public final class Level {
      */
     public final void loadLevel(byte levelIndex) throws IOException {
         try {
-            this.defaultFrame = (byte) 1;
-            this.viewX = (short) 16;
-            this.viewY = (short) 160;
+            this.defaultFrame = 1;
+            this.viewX = 16;
+            this.viewY = 160;
             resetLook();
             for (int i = 0; i < 7; i++) {
-                this.tweens[i].x = (short) 0;
-                this.tweens[i].y = (short) 0;
+                this.tweens[i].x = 0;
+                this.tweens[i].y = 0;
             }
             if (Globals.enemies != null) {
                 Globals.enemies.clear();
@@ -207,7 +207,7 @@ public final class Level {
             for (int i = 0; i < this.tileTotal; i++) {
                 // Negative ids mark empty cells and load no sprite. Each id is loaded once,
                 // however often it repeats.
-                if (this.tiles[i] >= (short) 0 && this.sprites[this.tiles[i]] == null) {
+                if (this.tiles[i] >= 0 && this.sprites[this.tiles[i]] == null) {
                     this.sprites[this.tiles[i]] = new Sprite();
                     this.sprites[this.tiles[i]].load("/" + this.tiles[i] + ".png");
                     configureSprite(this.tiles[i]);
@@ -228,12 +228,12 @@ public final class Level {
                 if (entity != null) {
                     // special entity types are handed over to other screens and removed from the level
                     switch (entity.type) {
-                        case (byte) 3:
+                        case 3:
                             this.sprites[entity.spriteId].setSequence((byte) 3, (byte) 1);
                             Globals.enemies.addObject((byte) 13, (short) 10, entity.x, (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
                             this.entities[i] = null;
                             break;
-                        case (byte) 11:
+                        case 11:
                             switch (entity.spriteId) {
                                 case 347:
                                     Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId], 200);
@@ -244,7 +244,7 @@ public final class Level {
                             }
                             this.entities[i] = null;
                             break;
-                        case (byte) 12:
+                        case 12:
                             switch (entity.spriteId) {
                                 case 347:
                                     Globals.effects.spawn((byte) 1, (byte) 1, (byte) 22, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId], 200);
@@ -255,13 +255,13 @@ public final class Level {
                             }
                             this.entities[i] = null;
                             break;
-                        case (byte) 13:
+                        case 13:
                             Globals.effects.spawn((byte) 1, (byte) 1, (byte) 23, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
                             this.entities[i] = null;
                             break;
                         // spawn returns a negative value when nothing was spawned, and only then
                         // is no timer set.
-                        case (byte) 14:
+                        case 14:
                             int index = Globals.effects.spawn((byte) 1, (byte) 1, (byte) 21, (short) (entity.x + (this.sprites[entity.spriteId].width / 2)), (short) (entity.y + this.sprites[entity.spriteId].height), this.sprites[entity.spriteId]);
                             if (index >= 0) {
                                 Globals.effects.setTimer(index, (short) 1000);
@@ -387,7 +387,7 @@ public final class Level {
             for (y = Math.max(0, this.camera.y / this.tileHeight); y * this.tileHeight < this.camera.y + this.viewHeight; y++) {
                 for (x = this.camera.x / this.tileWidth; x * this.tileWidth < this.camera.x + this.viewWidth; x++) {
                     short tileId = this.tiles[x * this.tileRows + y];
-                    if (tileId != (short) -1) {
+                    if (tileId != -1) {
                         this.sprites[tileId].draw(g, (short) ((x * this.tileWidth) - this.camera.x), (short) ((y * this.tileHeight) - this.camera.y), this.sprites[tileId].frame, 0, false);
                     }
                 }
@@ -396,14 +396,14 @@ public final class Level {
             // target, so the distance must be a whole multiple of the speed: target 30 at speed 10
             // stops after 3 draws.
             for (int i3 = 0; i3 < 7; i3++) {
-                if (!(this.tweens[i3] == null || (this.tweens[i3].speedX == (short) 0 && this.tweens[i3].speedY == (short) 0))) {
+                if (!(this.tweens[i3] == null || (this.tweens[i3].speedX == 0 && this.tweens[i3].speedY == 0))) {
                     this.tweens[i3].x = (short) (this.tweens[i3].x + this.tweens[i3].speedX);
                     this.tweens[i3].y = (short) (this.tweens[i3].y + this.tweens[i3].speedY);
                     if (this.tweens[i3].x == this.tweens[i3].targetX) {
-                        this.tweens[i3].speedX = (short) 0;
+                        this.tweens[i3].speedX = 0;
                     }
                     if (this.tweens[i3].y == this.tweens[i3].targetY) {
-                        this.tweens[i3].speedY = (short) 0;
+                        this.tweens[i3].speedY = 0;
                     }
                 }
             }
@@ -439,7 +439,7 @@ public final class Level {
         if (y > this.levelHeight) {
             return false;
         }
-        if (x < (short) 0) {
+        if (x < 0) {
             return false;
         }
         if (x > this.levelWidth) {
@@ -449,10 +449,10 @@ public final class Level {
             for (int i = 0; i < this.collisionRects.length; i++) {
                 if (this.collisionRects[i].contains(x, y)) {
                     if (includeOneWay) {
-                        if (this.collisionTypes[i] == (byte) 0) {
+                        if (this.collisionTypes[i] == 0) {
                             return false;
                         }
-                    } else if (this.collisionTypes[i] != (byte) 1) {
+                    } else if (this.collisionTypes[i] != 1) {
                         return false;
                     } else {
                         if (this.collisionRects[i].containsInner(x, y)) {
@@ -476,7 +476,7 @@ public final class Level {
         if (y > this.levelHeight) {
             return false;
         }
-        if (x < (short) 0) {
+        if (x < 0) {
             return false;
         }
         if (x > this.levelWidth) {
@@ -485,7 +485,7 @@ public final class Level {
         if (this.collisionMode == 0) {
             for (int i = 0; i < this.collisionRects.length; i++) {
                 if (this.collisionRects[i].contains(x, y)) {
-                    if (this.collisionTypes[i] != (byte) 1) {
+                    if (this.collisionTypes[i] != 1) {
                         return false;
                     }
                     if (this.collisionRects[i].containsInner(x, y)) {
@@ -524,12 +524,12 @@ public final class Level {
      */
     public final void moveCamera(short dx, short dy, short maxX) {
         this.camera.x = (short) (this.camera.x + dx);
-        if (maxX != (short) -1) {
-            if (dx < (short) 0) {
+        if (maxX != -1) {
+            if (dx < 0) {
                 if (this.camera.x < maxX) {
                     this.camera.x = maxX;
                 }
-            } else if (dx > (short) 0 && this.camera.x + this.camera.width > maxX) {
+            } else if (dx > 0 && this.camera.x + this.camera.width > maxX) {
                 this.camera.x = (short) (maxX - this.camera.width);
             }
         }
@@ -567,8 +567,8 @@ public final class Level {
         if (this.camera.y > this.levelHeight - this.viewHeight) {
             this.camera.y = (short) (this.levelHeight - this.viewHeight);
         }
-        if (this.camera.x < (short) 0) {
-            this.camera.x = (short) 0;
+        if (this.camera.x < 0) {
+            this.camera.x = 0;
         }
         if (this.camera.x > this.levelWidth - this.viewWidth) {
             this.camera.x = (short) (this.levelWidth - this.viewWidth);
@@ -576,9 +576,9 @@ public final class Level {
     }
 
     private void resetLook() {
-        this.cameraLookAhead = (short) 0;
+        this.cameraLookAhead = 0;
         this.lookReady = false;
-        this.lookTimer = (long) 0;
+        this.lookTimer = 0;
     }
 
     /**
@@ -590,7 +590,7 @@ public final class Level {
         if (!this.lookReady && (keys[3] || keys[2])) {
             // The first call only starts the 400 ms timer; a later call sets lookReady once it has
             // run out.
-            if (this.lookTimer == (long) 0) {
+            if (this.lookTimer == 0) {
                 this.lookTimer = Globals.getElapsedTime() + 400;
             } else if (this.lookTimer < Globals.getElapsedTime()) {
                 this.lookReady = true;
@@ -610,15 +610,15 @@ public final class Level {
                     this.cameraLookAhead = this.maxLookAhead;
                 }
             }
-        } else if (this.cameraLookAhead > (short) 0) {
+        } else if (this.cameraLookAhead > 0) {
             this.cameraLookAhead = (short) (this.cameraLookAhead - speed * 2);
-            if (this.cameraLookAhead < (short) 0) {
-                this.cameraLookAhead = (short) 0;
+            if (this.cameraLookAhead < 0) {
+                this.cameraLookAhead = 0;
             }
         } else {
             this.cameraLookAhead = (short) (this.cameraLookAhead + speed * 2);
-            if (this.cameraLookAhead > (short) 0) {
-                this.cameraLookAhead = (short) 0;
+            if (this.cameraLookAhead > 0) {
+                this.cameraLookAhead = 0;
             }
         }
         if (!keys[3] && !keys[2]) {
@@ -636,10 +636,10 @@ public final class Level {
         }
         this.tweens[index].x = x;
         this.tweens[index].y = y;
-        this.tweens[index].targetX = (short) 0;
-        this.tweens[index].targetY = (short) 0;
-        this.tweens[index].speedX = (short) 0;
-        this.tweens[index].speedY = (short) 0;
+        this.tweens[index].targetX = 0;
+        this.tweens[index].targetY = 0;
+        this.tweens[index].speedX = 0;
+        this.tweens[index].speedY = 0;
     }
 
     /**
@@ -649,8 +649,8 @@ public final class Level {
         if (this.tweens[index] == null) {
             this.tweens[index] = new Tween();
         }
-        this.tweens[index].x = (short) 0;
-        this.tweens[index].y = (short) 0;
+        this.tweens[index].x = 0;
+        this.tweens[index].y = 0;
         this.tweens[index].targetX = targetX;
         this.tweens[index].targetY = targetY;
         this.tweens[index].speedX = speedX;
