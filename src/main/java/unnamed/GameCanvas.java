@@ -491,7 +491,7 @@ public final class GameCanvas extends Canvas {
         this.headerMessage = null;
         // Loads the level on a background thread and hands it over when done.
         class LevelLoader extends Thread {
-            public byte levelIndex = (byte) 0;
+            public byte levelIndex = 0;
             public boolean notify;
 
             public final void run() {
@@ -720,15 +720,15 @@ public final class GameCanvas extends Canvas {
      */
     public final void initMenu() {
         this.menu = new Menu(0, 0, Globals.screenWidth, Globals.screenHeight, this);
-        this.menu.style = (byte) 0;
+        this.menu.style = 0;
         this.menu.titleStyle = Menu.STYLE_TITLE;
         this.menu.setLayout(1);
         this.menu.setBounds(10, 40, Globals.screenWidth - 20, Globals.screenHeight - 40);
         this.menu.setStyle(Menu.STYLE_ITEM, 15);
         if (this.helpLines == null) {
-            String intro = new StringBuffer("Duke Nukem:\nBikini Project\nVersion ").append(Globals.midlet.getAppProperty("MIDlet-Version")).append("\n\n").toString();
+            String intro = "Duke Nukem:\nBikini Project\nVersion " + Globals.midlet.getAppProperty("MIDlet-Version") + "\n\n";
             String help = Menu.readText("/text/help.text");
-            this.helpLines = Menu.wrapText(new StringBuffer(String.valueOf(intro)).append(help).toString(), Globals.screenWidth - 16, 255);
+            this.helpLines = Menu.wrapText(intro + help, Globals.screenWidth - 16, 255);
         }
     }
 
@@ -740,7 +740,7 @@ public final class GameCanvas extends Canvas {
     public final void showMenu(int id) {
         MenuItem[] items;
         this.menu.clear();
-        this.menu.setItems((MenuItem[]) null);
+        this.menu.setItems(null);
         this.menu.setLayout(1);
         Rect bounds = new Rect(10, 40, Globals.screenWidth - 20, Globals.screenHeight - 40);
         switch (id) {
@@ -763,7 +763,7 @@ public final class GameCanvas extends Canvas {
                 }
                 MenuItem[] items2 = new MenuItem[i + 1];
                 for (int j = 0; j < i; j++) {
-                    items2[j] = new MenuItem(new StringBuffer(String.valueOf(label)).append(j + 1).toString(), 26);
+                    items2[j] = new MenuItem(label + (j + 1), 26);
                 }
                 items2[i] = new MenuItem("Back", 2);
                 this.menu.setItems(items2);

@@ -233,7 +233,7 @@ public final class Globals
 	public static void setGameScreen( GameCanvas new_screen )
 	{
 		// The previous canvas is not cleaned up here, so callers run clearScreen first.
-		currentCanvas = (Canvas) new_screen;
+		currentCanvas = new_screen;
 		screenType = 1;
 	}
 	
@@ -245,7 +245,7 @@ public final class Globals
 	
 	public static void setSplashScreen( SplashCanvas new_screen )
 	{
-		currentCanvas = (Canvas) new_screen;
+		currentCanvas = new_screen;
 		screenType = 2;
 	}
 	
