@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas {
 
     /**
      * The same timing rule as showHeaderMessage applies. The text is drawn at the screen point of
-     * player's coordinates, raised by the current anchor's offsetY.
+     * the player's coordinates, raised by the current anchor's offsetY.
      */
     public final void showFloatingMessage(String message, int duration) {
         this.floatingMessage = Menu.wrapText(message, Globals.screenWidth - 20, 4);
